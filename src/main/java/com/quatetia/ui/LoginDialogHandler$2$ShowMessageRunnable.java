@@ -1,0 +1,27 @@
+package com.quatetia.ui;
+
+import account.ApplicationHolder;
+import account.DialogHelper;
+import account.LoginMessages;
+
+/**
+ * Shows the LoginMessages text in a dialog on the current activity. onAccountLogin posts it for
+ * the test id; owner is kept but unused.
+ */
+public class LoginDialogHandler$2$ShowMessageRunnable implements Runnable
+{
+          public final LoginDialogHandler$2$Presenter owner;
+
+          public LoginDialogHandler$2$ShowMessageRunnable(LoginDialogHandler$2$Presenter owner)
+          {
+                    this.owner = owner;
+          }
+
+          @Override
+          public void run()
+          {
+                    String message = LoginMessages.getMessage();
+                    DialogHelper.showMessage(ApplicationHolder.getActivity(), message);
+          }
+
+}
