@@ -35,7 +35,7 @@ public class AccountDialog {
         Context appContext = container.getApplicationContext();
         // The theme is static and must be set before init, because initBodyViews and bindButtons
         // read it while building the views.
-        theme = ThemeColors.of(appContext);
+        theme = ThemeColors.from(appContext);
         AccountDialog dialog = new AccountDialog();
         dialog.init(container, successCallback, accountInfo);
         dialog.showDialog();
@@ -74,9 +74,9 @@ public class AccountDialog {
         bindAccountInfo(accountInfo);
         LayoutInflater inflater = container.getLayoutInflater();
         // 公共容器
-        baseView = ViewLocator.inflate(inflater, "quatetia_view_account_base");
+        baseView = ViewLocator.inflateLayout(inflater, "quatetia_view_account_base");
         // 默认的子视图
-        infoView = ViewLocator.inflate(inflater, "quatetia_view_account_info");
+        infoView = ViewLocator.inflateLayout(inflater, "quatetia_view_account_info");
 
         initBodyViews();
         bindButtons();
@@ -86,7 +86,7 @@ public class AccountDialog {
 
         // Back and outside touches do not cancel the dialog. Closing goes through the key listener
         // or the buttons, which may also run successCallback.
-        dialog = new Dialog(container, DialogThemes.getDialogStyle(container, "quatetia_dialog_custom_style"));
+        dialog = new Dialog(container, DialogThemes.getStyleId(container, "quatetia_dialog_custom_style"));
         dialog.setCanceledOnTouchOutside(false); // 点击外部不取消dialog
         dialog.setCancelable(false); // 返回键不直接取消dialog
         dialog.setContentView(baseView);
@@ -107,7 +107,7 @@ public class AccountDialog {
             }
         });
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(ThemeColors.getUiVisibility());
+        dialog.getWindow().getDecorView().setSystemUiVisibility(ThemeColors.getSystemUiFlags());
     }
 
     public final void bindButtons() {
@@ -120,24 +120,24 @@ public class AccountDialog {
 
         // The switch button gets a single colour and matching text. The other buttons get the full
         // colour array with the theme text colour.
-        switchBtn.setBackground(DrawableFactory.rounded(theme.getColors()[0], 20.0F));
-        bindBtn.setBackground(DrawableFactory.rounded(theme.getColors(), 20.0F));
-        deleteBtn.setBackground(DrawableFactory.rounded(theme.getColors(), 20.0F));
-        modifyBtn.setBackground(DrawableFactory.rounded(theme.getColors(), 20.0F));
+        switchBtn.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors()[0], 20.0F));
+        bindBtn.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors(), 20.0F));
+        deleteBtn.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors(), 20.0F));
+        modifyBtn.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors(), 20.0F));
 
-        switchBtn.setTextColor(theme.getColors()[0]);
+        switchBtn.setTextColor(theme.getPrimaryColors()[0]);
         bindBtn.setTextColor(theme.getTextColor());
         deleteBtn.setTextColor(theme.getTextColor());
         modifyBtn.setTextColor(theme.getTextColor());
 
         // Modify is shown only for modifiable accounts. Delete is hidden for locked accounts.
-        modifyBtn.setVisibility(accountInfo.isModifiable() ? View.VISIBLE : View.GONE);
+        modifyBtn.setVisibility(accountInfo.isAccountCenterEnabled() ? View.VISIBLE : View.GONE);
         deleteBtn.setVisibility(accountInfo.isLocked() ? View.GONE : View.VISIBLE);
 
         switchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accountInfo.switchAccount();
+                accountInfo.onLoginRequest();
                 if (dialog != null) {
                     dialog.dismiss();
                     // Clearing the field makes later showDialog calls and repeat clicks do
@@ -147,20 +147,20 @@ public class AccountDialog {
             }
         });
 
-        idTxt.setText(accountInfo.getId());
-        statusTxt.setText(DialogThemes.getString(infoView.getContext(), accountInfo.isBound() ? "binded_text" : "not_bind_text"));
+        idTxt.setText(accountInfo.getAccountId());
+        statusTxt.setText(DialogThemes.getString(infoView.getContext(), accountInfo.isEmailBound() ? "binded_text" : "not_bind_text"));
         bindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Once the account is bound, clicking does nothing. The button is also hidden
                 // below in that case.
-                if (!accountInfo.isBound()) {
+                if (!accountInfo.isEmailBound()) {
                     if (successCallback != null) {
-                        // successCallback is handed to the background executor before bind is
-                        // called. It is not run on the UI thread.
-                        BackgroundExecutor.execute(successCallback);
+                        // successCallback is posted to the main thread before bind is
+                        // called. It runs there after this click.
+                        HandlerUtil.post(successCallback);
                     }
-                    accountInfo.bind();
+                    accountInfo.onConfirm();
                     if (dialog != null) {
                         dialog.dismiss();
                         dialog = null;
@@ -168,28 +168,28 @@ public class AccountDialog {
                 }
             }
         });
-        if (accountInfo.isBound()) {
+        if (accountInfo.isEmailBound()) {
             bindBtn.setVisibility(View.GONE);
         }
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accountInfo.delete();
+                accountInfo.openDeleteAccount();
             }
         });
         modifyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accountInfo.modify();
+                accountInfo.openAccountCenter();
             }
         });
     }
 
     public final void bindAccountInfo(AccountInfo accountInfo) {
         this.accountInfo = accountInfo;
-        accountInfo.setLoginCallback(new LoginCallback() {
+        accountInfo.setDeleteCallback(new LoginCallback() {
             @Override
-            public void showLoading() {
+            public void onStart() {
                 // Callbacks may come from any thread, so the view changes are posted to the UI
                 // thread via baseView.
                 baseView.post(new Runnable() {
@@ -205,7 +205,7 @@ public class AccountDialog {
             }
 
             @Override
-            public void hideLoading() {
+            public void onFinish() {
                 baseView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -218,13 +218,13 @@ public class AccountDialog {
             }
 
             @Override
-            public void onError(final String msg) {
+            public void onSuccess(final String msg) {
                 baseView.post(new Runnable() {
                     @Override
                     public void run() {
                         // The confirm dialog uses the application context, not the activity. The
                         // dialog field is not cleared here, unlike the button handlers.
-                        DialogHelper.showConfirm(ApplicationHolder.getContext(), msg, new OnConfirmListener() {
+                        DialogHelper.showConfirm(ApplicationHolder.getApplication(), msg, new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 if (dialog != null) {
@@ -249,19 +249,19 @@ public class AccountDialog {
             outBodyView = bodyView;
         }
 
-        outBodyView.setBackground(DrawableFactory.rounded(new int[]{theme.getBgColor()}, ViewLocator.cornerRadii(0, 20)));
+        outBodyView.setBackground(DrawableFactory.createBackground(new int[]{theme.getBackgroundColor()}, ViewLocator.cornerRadii(0, 20)));
         View fgView = ViewLocator.findView(baseView, "logo_bg");
         // The layout variant is told apart by logo_bg. Without it, dialog_bg and title must exist
         // and backButton must be a Button, or the cast fails.
         if (fgView != null) {
-            fgView.setBackground(DrawableFactory.rounded(theme.getColors(), ViewLocator.cornerRadii(20, 0)));
+            fgView.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors(), ViewLocator.cornerRadii(20, 0)));
         } else {
             View dialogBg = ViewLocator.findView(baseView, "dialog_bg");
             TextView titleView = (TextView) ViewLocator.findView(baseView, "title");
-            dialogBg.setBackground(DrawableFactory.rounded(new int[]{theme.getBgColor()}, 20.0F));
-            backButton.setBackground(DrawableFactory.rounded(theme.getColors()[0], 20.0F));
-            ((Button) backButton).setTextColor(theme.getColors()[0]);
-            titleView.setTextColor(theme.getColors()[0]);
+            dialogBg.setBackground(DrawableFactory.createBackground(new int[]{theme.getBackgroundColor()}, 20.0F));
+            backButton.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors()[0], 20.0F));
+            ((Button) backButton).setTextColor(theme.getPrimaryColors()[0]);
+            titleView.setTextColor(theme.getPrimaryColors()[0]);
         }
 
         View closeButton = ViewLocator.findView(baseView, "close_btn");
@@ -276,7 +276,7 @@ public class AccountDialog {
             public void onClick(View v) {
                 // Closing also runs successCallback, just like a successful bind.
                 if (successCallback != null) {
-                    BackgroundExecutor.execute(successCallback);
+                    HandlerUtil.post(successCallback);
                 }
                 if (dialog != null) {
                     dialog.dismiss();

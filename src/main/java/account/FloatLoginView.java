@@ -38,9 +38,9 @@ public class FloatLoginView {
         setPresenter(presenter);
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        floatView = ViewLocator.inflate(inflater, "quatetia_view_float_base");
-        loggedInView = ViewLocator.inflate(inflater, "quatetia_view_float_logined2");
-        loadingView = ViewLocator.inflate(inflater, "quatetia_view_loading");
+        floatView = ViewLocator.inflateLayout(inflater, "quatetia_view_float_base");
+        loggedInView = ViewLocator.inflateLayout(inflater, "quatetia_view_float_logined2");
+        loadingView = ViewLocator.inflateLayout(inflater, "quatetia_view_loading");
 
         bodyView = (ViewGroup) ViewLocator.findView(floatView, "body");
 
@@ -50,7 +50,7 @@ public class FloatLoginView {
 
         dialog = new Dialog(
                 activity,
-                DialogThemes.getStyle(
+                DialogThemes.getStyleId(
                         activity,
                         "quatetia_dialog_custom_style"
                 )
@@ -68,9 +68,9 @@ public class FloatLoginView {
 
     public final void setPresenter(LoginPresenter presenter) {
         this.presenter = presenter;
-        presenter.setLoginCallback(new LoginCallback() {
+        presenter.setLoginCallback(new LoginCallback2() {
             @Override
-            public void onInfoLoaded(final String accountName, final String defaultName) {
+            public void onAccountSaved(final String accountName, final String defaultName) {
                 // Callbacks are ignored unless the dialog is showing. So showLoading must show the
                 // dialog before it calls loadData, or an early callback is dropped.
                 if (dialog != null && dialog.isShowing()) {
@@ -88,7 +88,7 @@ public class FloatLoginView {
                             // bind button is shown, so an unbound account is offered binding.
                             setAccountName(TextUtils.isEmpty(accountName) ? defaultName : accountName);
 
-                            if (FloatLoginView.this.presenter.isBindMode()) {
+                            if (FloatLoginView.this.presenter.hasConfirmDialog()) {
                                 switchButton.setVisibility(View.GONE);
                                 accountButton.setVisibility(View.VISIBLE);
                                 bindButton.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class FloatLoginView {
             }
 
             @Override
-            public void onNeedLogin(String accountName) {
+            public void onLoginError(String accountName) {
                 if (dialog != null && dialog.isShowing()) {
                     loadingView.post(new Runnable() {
                         @Override
@@ -117,12 +117,12 @@ public class FloatLoginView {
                             }
                             // A stored last account picks the default-login screen. Otherwise the
                             // plain login screen opens.
-                            if (TextUtils.isEmpty(FloatLoginView.this.presenter.getLastAccount(loadingView.getContext().getApplicationContext()))) {
+                            if (TextUtils.isEmpty(FloatLoginView.this.presenter.getLastLoginText(loadingView.getContext().getApplicationContext()))) {
                                 // The cast holds because the views were inflated with the
                                 // Activity's own inflater, so their context is that Activity.
-                                LoginNavigator.showLogin((Activity) loadingView.getContext(), FloatLoginView.this.presenter, false);
+                                LoginDialog.showLogin((Activity) loadingView.getContext(), FloatLoginView.this.presenter, false);
                             } else {
-                                LoginNavigator.showDefaultLogin((Activity) loadingView.getContext(), FloatLoginView.this.presenter);
+                                LoginDialog.showDefaultLogin((Activity) loadingView.getContext(), FloatLoginView.this.presenter);
                             }
                             dialog = null;
                         }
@@ -131,24 +131,24 @@ public class FloatLoginView {
             }
 
             @Override
-            public void onCheckLoggedIn() {
+            public void onLoginStarted() {
                 postLoggedInCheck(loadingView);
             }
 
             @Override
-            public void onSuccess(Runnable callback) {
+            public void onLoginReady(Runnable callback) {
                 // The callback is kept and run later by the slide-out end, the bind button or the
                 // account button.
                 successCallback = callback;
             }
 
             @Override
-            public void onCancel() {
+            public void onLoginFinished() {
 
             }
 
             @Override
-            public void onDismiss() {
+            public void onPasswordResetRequested() {
 
             }
         });
@@ -158,22 +158,22 @@ public class FloatLoginView {
         bindButton = (TextView) ViewLocator.findView(loggedInView, "bind_btn");
         switchButton = (TextView) ViewLocator.findView(loggedInView, "switch_btn");
         accountButton = (TextView) ViewLocator.findView(loggedInView, "account_btn");
-        ((TextView)ViewLocator.findView(loggedInView, "user_account_tv")).setTextColor(themeColors.getGradientColors()[0]);
+        ((TextView)ViewLocator.findView(loggedInView, "user_account_tv")).setTextColor(themeColors.getPrimaryColors()[0]);
 
         // The same gradient is used with radius 30 for the switch and bind buttons and 20 for the
         // account button.
-        switchButton.setBackground(DrawableFactory.createGradient(themeColors.getGradientColors(), 30f));
-        bindButton.setBackground(DrawableFactory.createGradient(themeColors.getGradientColors(), 30f));
-        accountButton.setBackground(DrawableFactory.createGradient(themeColors.getGradientColors(), 20f));
+        switchButton.setBackground(DrawableFactory.createBackground(themeColors.getPrimaryColors(), 30f));
+        bindButton.setBackground(DrawableFactory.createBackground(themeColors.getPrimaryColors(), 30f));
+        accountButton.setBackground(DrawableFactory.createBackground(themeColors.getPrimaryColors(), 20f));
 
         TextView userTv = (TextView) ViewLocator.findView(loggedInView, "user_tv");
         TextView welcomeTv = (TextView) ViewLocator.findView(loggedInView, "welcome_tv");
 
         userTv.setTextColor(themeColors.getTitleTextColor());
         welcomeTv.setTextColor(themeColors.getTitleTextColor());
-        switchButton.setTextColor(themeColors.getButtonTextColor());
-        bindButton.setTextColor(themeColors.getButtonTextColor());
-        accountButton.setTextColor(themeColors.getButtonTextColor());
+        switchButton.setTextColor(themeColors.getTextColor());
+        bindButton.setTextColor(themeColors.getTextColor());
+        accountButton.setTextColor(themeColors.getTextColor());
 
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class FloatLoginView {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                LoginNavigator.showLogin((Activity) v.getContext(), presenter, false);
+                LoginDialog.showLogin((Activity) v.getContext(), presenter, false);
                 dialog = null;
             }
         });
@@ -199,7 +199,7 @@ public class FloatLoginView {
                 }
                 // The true flag opens the login screen in bind mode. The false flag used elsewhere
                 // opens a plain login.
-                LoginNavigator.showLogin((Activity) v.getContext(), presenter, true);
+                LoginDialog.showLogin((Activity) v.getContext(), presenter, true);
                 dialog = null;
             }
         });
@@ -215,7 +215,7 @@ public class FloatLoginView {
                 }
                 // The account button dismisses the dialog but keeps the reference, and it hands
                 // the same callback to checkLogin after running it here.
-                presenter.checkLogin(successCallback);
+                presenter.bindConfirmDialog(successCallback);
             }
         });
     }
@@ -240,7 +240,7 @@ public class FloatLoginView {
             }, 3000L);
         }
 
-        BackgroundExecutor.execute(new Runnable() {
+        HandlerUtil.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -294,7 +294,7 @@ public class FloatLoginView {
     public final void applyBackground() {
         View loginBg = ViewLocator.findView(floatView, "dialog_bg");
         // A one-colour array fills the gradient with the primary colour, with corner radius 30.
-        loginBg.setBackground(DrawableFactory.createGradient(new int[]{themeColors.getPrimaryColor()}, 30f));
+        loginBg.setBackground(DrawableFactory.createBackground(new int[]{themeColors.getBackgroundColor()}, 30f));
     }
 
     public final void setAccountName(String accountName) {
@@ -309,7 +309,7 @@ public class FloatLoginView {
             dialog.show();
         }
         if (presenter != null) {
-            presenter.loadData();
+            presenter.onTokenLogin();
         }
     }
 }

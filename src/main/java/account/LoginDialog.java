@@ -69,7 +69,7 @@ public class LoginDialog {
         LoginDialog loginDialog = new LoginDialog();
         loginDialog.buildDialog(activity, presenter2, bindEmail);
         loginDialog.show();
-        EventTracker.getInstance().track("step_show_normal_login");
+        EventTracker.getInstance().logEvent("step_show_normal_login");
     }
 
     /**
@@ -135,7 +135,7 @@ public class LoginDialog {
         // Touching outside never closes the dialog; the back key is handled by the key listener
         // below.
         dialog2.setCanceledOnTouchOutside(false);
-        this.dialog.setCancelable(this.presenter.isCancelable());
+        this.dialog.setCancelable(this.presenter.isBackCancelDialogEnabled());
         this.dialog.setContentView(this.rootView);
         // Action 0 is ACTION_DOWN and key 4 is BACK; action 1 is ACTION_UP and key 66 is ENTER.
         // Back on any page other than login returns to the login page, except in bind mode, where
@@ -182,19 +182,18 @@ public class LoginDialog {
      */
     public final void setPresenter(LoginPresenter presenter2) {
         this.presenter = presenter2;
-        presenter2.setCallback(new LoginCallback() {
-            public void showLoading() {
+        presenter2.setLoginCallback(new LoginCallback2() {
+            public void onLoginStarted() {
                 LoginDialog.this.rootView.post(new Runnable() {
                     public void run() {
                         if (LoginDialog.this.loadingView != null) {
                             LoginDialog.this.loadingView.setVisibility(0);
-                            ViewLocator.clearChildren(LoginDialog.this.rootView);
                         }
                     }
                 });
             }
 
-            public void hideLoading() {
+            public void onLoginFinished() {
                 LoginDialog.this.rootView.post(new Runnable() {
                     public void run() {
                         if (LoginDialog.this.loadingView != null) {
@@ -204,7 +203,7 @@ public class LoginDialog {
                 });
             }
 
-            public void onError(final String message) {
+            public void onLoginError(final String message) {
                 LoginDialog.this.rootView.post(new Runnable() {
                     public void run() {
                         Toast.makeText(LoginDialog.this.rootView.getContext(), message, 0).show();
@@ -214,7 +213,7 @@ public class LoginDialog {
 
             // Dismisses only while the dialog is still showing, so a repeated or late success does
             // not dismiss twice.
-            public void onSuccess(String account, String password) {
+            public void onAccountSaved(String account, String password) {
                 LoginDialog.this.rootView.post(new Runnable() {
                     public void run() {
                         if (LoginDialog.this.dialog != null && LoginDialog.this.dialog.isShowing()) {
@@ -225,8 +224,8 @@ public class LoginDialog {
                 });
             }
 
-            public void onBindSuccess() {
-                BackgroundExecutor.execute(new Runnable() {
+            public void onPasswordResetRequested() {
+                HandlerUtil.post(new Runnable() {
                     public void run() {
                         EditText emailView = (EditText) ViewLocator.findView(LoginDialog.this.forgetPwdView, "account_edit");
                         if (emailView != null) {
@@ -241,7 +240,7 @@ public class LoginDialog {
 
             // Runs the command inline on the caller's thread, with no hand-off.
             @Override
-            public void execute(Runnable command) {
+            public void onLoginReady(Runnable command) {
                 command.run();
             }
         });
@@ -253,7 +252,7 @@ public class LoginDialog {
         View vipCustom = ViewLocator.findView(this.rootView, "vipcustom_btn");
         // The VIP button is shown and wired only when enabled; otherwise it keeps the visibility
         // it was inflated with.
-        if (this.presenter.isVipCustomEnabled()) {
+        if (this.presenter.isCustomerServiceEnabled()) {
             vipCustom.setVisibility(0);
             vipCustom.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -304,8 +303,8 @@ public class LoginDialog {
         setTabButtonStyle(btnRegister, this.bindMode);
         LoginPresenter loginPresenter = this.presenter;
         // A saved account is prefilled only when it is non-empty.
-        if (loginPresenter != null && !TextUtils.isEmpty(loginPresenter.getSavedAccount())) {
-            accountEt.setText(this.presenter.getSavedAccount());
+        if (loginPresenter != null && !TextUtils.isEmpty(loginPresenter.getLastUserEmail())) {
+            accountEt.setText(this.presenter.getLastUserEmail());
         }
         btnForgetPwd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -344,7 +343,7 @@ public class LoginDialog {
                 String account = accountEt.getText().toString().trim();
                 String psw = passwordEt.getText().toString().trim();
                 if (ViewLocator.checkInput(v.getContext(), account) && ViewLocator.checkPassword(v.getContext(), psw)) {
-                    LoginDialog.this.presenter.login(account, psw);
+                    LoginDialog.this.presenter.onNormalLogin(account, psw);
                 }
             }
         });
@@ -359,14 +358,14 @@ public class LoginDialog {
                 LoginDialog.this.presenter.loginGoogleGame();
             }
         });
-        googleGameBtn.setVisibility(this.presenter.isGoogleGameEnabled() ? 0 : 8);
+        googleGameBtn.setVisibility(this.presenter.isGoogleLoginAvailable() ? 0 : 8);
         btnGuest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!LoginDialog.this.privacyChecked) {
                     ViewLocator.showToast(v.getContext(), DialogThemes.getResId(v.getContext(), "quatetia_privacy_not_checked"));
                     return;
                 }
-                LoginDialog.this.presenter.loginGuest();
+                LoginDialog.this.presenter.onGuestLogin();
             }
         });
         View fbBtn = ViewLocator.findView(this.loginView, "facebook_btn");
@@ -376,30 +375,30 @@ public class LoginDialog {
         LoginPresenter loginPresenter2 = this.presenter;
         // Each provider button is shown only when the presenter enables it.
         if (loginPresenter2 != null) {
-            fbBtn.setVisibility(loginPresenter2.isFacebookEnabled() ? 0 : 8);
-            ggBtn.setVisibility(this.presenter.isGoogleEnabled() ? 0 : 8);
-            naverBtn.setVisibility(this.presenter.isNaverEnabled() ? 0 : 8);
-            huaweiBtn.setVisibility(this.presenter.isHuaweiEnabled() ? 0 : 8);
-            btnGuest.setVisibility(!this.presenter.isGuestHidden() ? 0 : 8);
+            fbBtn.setVisibility(loginPresenter2.isFacebookLoginAvailable() ? 0 : 8);
+            ggBtn.setVisibility(this.presenter.isGoogleIdAvailable() ? 0 : 8);
+            naverBtn.setVisibility(this.presenter.isNaverAvailable() ? 0 : 8);
+            huaweiBtn.setVisibility(this.presenter.isHuaweiLoginAvailable() ? 0 : 8);
+            btnGuest.setVisibility(!this.presenter.isGuestLoginHidden() ? 0 : 8);
         }
         fbBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LoginDialog.this.presenter.loginFacebook();
+                LoginDialog.this.presenter.onFacebookLogin();
             }
         });
         ggBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LoginDialog.this.presenter.loginGoogle();
+                LoginDialog.this.presenter.onGoogleLogin();
             }
         });
         naverBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LoginDialog.this.presenter.loginNaver();
+                LoginDialog.this.presenter.onNaverLogin();
             }
         });
         huaweiBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LoginDialog.this.presenter.loginHuawei();
+                LoginDialog.this.presenter.onHuaweiLogin();
             }
         });
     }
@@ -410,15 +409,15 @@ public class LoginDialog {
         btnLogout.setVisibility(0);
         // The button text is the label, a space, then the last account. For example, a label
         // "Continue" with account "abc" gives "Continue abc".
-        String lastAccount = this.presenter.getLastAccount(this.lastLoginView.getContext());
+        String lastAccount = this.presenter.getLastLoginText(this.lastLoginView.getContext());
         btnLogin.setText(String.format("%s %s", new Object[]{this.lastLoginView.getContext().getString(DialogThemes.getResId(this.lastLoginView.getContext(), "quatetia_last_login_btn_text")), lastAccount}));
         btnLogin.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors(), 20.0f));
         btnLogin.setTextColor(theme.getTextColor());
         btnLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // When the presenter reports blocked, the click does nothing; otherwise it only
-                // switches to the login page.
-                if (LoginDialog.this.presenter.isBlocked())
+                // When the presenter replays the last channel, the click does nothing more;
+                // otherwise it only switches to the login page.
+                if (LoginDialog.this.presenter.tryLastLogin())
                     return;
                 selectView(LoginDialog.this.loginView);
             }
@@ -442,7 +441,7 @@ public class LoginDialog {
         final Button btnLostPwd = (Button) ViewLocator.findView(this.forgetPwdView, "confirm_btn");
         TextView tips = (TextView) ViewLocator.findView(this.forgetPwdView, "email_tips_tv");
         final EditText emailEt = (EditText) ViewLocator.findView(this.forgetPwdView, "account_edit");
-        tips.setTextColor(theme.getTipsColor());
+        tips.setTextColor(theme.getTitleTextColor());
         this.buttonsByTag.put(this.forgetPwdView.getTag(), btnLostPwd);
         btnRegister.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors()[0], 20.0f));
         btnLostPwd.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors(), 20.0f));
@@ -461,7 +460,7 @@ public class LoginDialog {
                     return;
                 }
                 // Refuse a new request for the same address within an hour of the last one
-                float time = SdkPreferences.getFloat(email, 0.0f);
+                float time = SdkPreferences.getLong(email, 0L);
                 // A stored value of 0, the default, means no earlier request, so the first request
                 // for an address always goes through.
                 if (time > 0.0f && System.currentTimeMillis() - time < 3600000.0f) {
@@ -511,7 +510,7 @@ public class LoginDialog {
                     } else {
                         // bindMode is passed through, so the same button serves both registering
                         // and binding.
-                        LoginDialog.this.presenter.register(LoginDialog.this.bindMode, account, psw);
+                        LoginDialog.this.presenter.onRegisterLogin(LoginDialog.this.bindMode, account, psw);
                     }
                 }
             }

@@ -44,7 +44,7 @@ public class AccountHostBridge implements AccountInfo {
 
     @Override
     public boolean isEmailBound() {
-        SdkUser user = EventTracker.getInstance().getUser();
+        SdkUser user = EventTracker.getInstance().getCurrentUser();
         // No user, or an empty email, counts as not bound.
         return user == null ? false : !TextUtils.isEmpty(user.getEmail());
     }
@@ -64,7 +64,7 @@ public class AccountHostBridge implements AccountInfo {
      * True only for the stored string "0"; any other value, including none, gives false.
      */
     @Override
-    public boolean isDeleteEnabled() {
+    public boolean isLocked() {
         // 允许用户游戏中删除账号
         return "0".equals(SdkPreferences.getString("isOpenAccountDelete"));
     }

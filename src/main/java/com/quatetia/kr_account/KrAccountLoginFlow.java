@@ -46,7 +46,7 @@ public class KrAccountLoginFlow implements LoginFlow {
     @Override
     public void checkAccount(Runnable loginAction) {
         // A new bridge is made for each dialog, but it shares this flow's listeners.
-        AccountDialog.show(ApplicationHolder.getTopActivity(), loginAction, new AccountHostBridge(this));
+        AccountDialog.show(ApplicationHolder.getActivity(), loginAction, new AccountHostBridge(this));
     }
 
     @Override
@@ -58,12 +58,12 @@ public class KrAccountLoginFlow implements LoginFlow {
             callback.onConfirm();
             return;
         }
-        DialogHelper.show(ApplicationHolder.getTopActivity(), krAgreementJson, callback, false);
+        DialogHelper.show(ApplicationHolder.getActivity(), krAgreementJson, callback, false);
     }
 
     public final void showToast(String message) {
         // The toast is posted to the main thread, so this can be called from any thread.
-        HandlerUtil.runOnMain(new Runnable() {
+        HandlerUtil.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ApplicationHolder.getApplication(), message, Toast.LENGTH_LONG).show();
@@ -80,7 +80,7 @@ public class KrAccountLoginFlow implements LoginFlow {
         if (request == null) {
             return;
         }
-        request.setCallback(requestCallback);
+        request.setListener(requestCallback);
         request.start();
     }
 }

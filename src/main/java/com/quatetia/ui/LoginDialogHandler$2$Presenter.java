@@ -7,13 +7,14 @@ import com.quatetia.sdk.SdkUser;
 import com.quatetia.sdk.network.LoginRequests;
 import com.quatetia.sdk.util.UtilActivity;
 
+import account.AccountManager;
 import account.ApplicationHolder;
 import account.EventTracker;
 import account.HandlerUtil;
 import account.LoginCallback2;
 import account.LoginPresenter;
 import account.LoginType;
-import account.ResIdHelper;
+import account.DialogThemes;
 import account.SdkInitManager;
 import account.SdkLogger;
 import account.SdkPreferences;
@@ -132,9 +133,9 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
           }
 
           @Override
-          public void onFacebookLogout()
+          public void openVipCustom()
           {
-                    SdkInitManager.getInstance().getFacebookSession().logout();
+                    AccountManager.getInstance().openVipCustomerService();
           }
 
           /**
@@ -281,7 +282,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
           }
 
           @Override
-          public void onAccountLogin(final String id)
+          public void forgetPassword(final String id)
           {
                     // Ids with this prefix only switch on debug logging; no request is sent. This
                     // method never sets M_Login_type, so a success saves whichever channel the
@@ -327,9 +328,9 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
                     {
                               // The positive button reopens login with true and the negative
                               // button with false; both pass this presenter back.
-                              SdkInitManager.getInstance().getConfirmDialog().setPositiveListener(new LoginDialogHandler$2$ConfirmShowLogin(this));
-                              SdkInitManager.getInstance().getConfirmDialog().setNegativeListener(new LoginDialogHandler$2$ConfirmHideLogin(this));
-                              SdkInitManager.getInstance().getConfirmDialog().setDismissListener(dismiss);
+                              SdkInitManager.getInstance().getConfirmDialog().setListener(new LoginDialogHandler$2$ConfirmShowLogin(this));
+                              SdkInitManager.getInstance().getConfirmDialog().setLoginCallback(new LoginDialogHandler$2$ConfirmHideLogin(this));
+                              SdkInitManager.getInstance().getConfirmDialog().checkAccount(dismiss);
                     }
           }
 
@@ -342,7 +343,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
           }
 
           @Override
-          public void onPrivacyAccepted()
+          public void loginGoogleGame()
           {
                     if (outer.getLoginCallback() != null)
                     {
@@ -379,32 +380,32 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
                                         {
                                                   case Guest:
                                                   {
-                                                            return context.getString(ResIdHelper.getResId(context, "quatetia_last_login_guest_text"));
+                                                            return context.getString(DialogThemes.getResId(context, "quatetia_last_login_guest_text"));
                                                   }
 
                                                   case Fb:
                                                   {
-                                                            return context.getString(ResIdHelper.getResId(context, "quatetia_last_login_fb_text"));
+                                                            return context.getString(DialogThemes.getResId(context, "quatetia_last_login_fb_text"));
                                                   }
 
                                                   case Google:
                                                   {
-                                                            return context.getString(ResIdHelper.getResId(context, "quatetia_last_login_google_text"));
+                                                            return context.getString(DialogThemes.getResId(context, "quatetia_last_login_google_text"));
                                                   }
 
                                                   case Naver:
                                                   {
-                                                            return context.getString(ResIdHelper.getResId(context, "quatetia_last_login_naver_text"));
+                                                            return context.getString(DialogThemes.getResId(context, "quatetia_last_login_naver_text"));
                                                   }
 
                                                   case Huawei:
                                                   {
-                                                            return context.getString(ResIdHelper.getResId(context, "quatetia_last_login_huawei_text"));
+                                                            return context.getString(DialogThemes.getResId(context, "quatetia_last_login_huawei_text"));
                                                   }
 
                                                   case PC:
                                                   {
-                                                            return context.getString(ResIdHelper.getResId(context, "quatetia_last_login_pc_text"));
+                                                            return context.getString(DialogThemes.getResId(context, "quatetia_last_login_pc_text"));
                                                   }
                                         }
                               } catch (Exception e)

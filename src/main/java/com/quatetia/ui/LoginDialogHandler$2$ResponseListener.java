@@ -9,7 +9,7 @@ import account.ApplicationHolder;
 import account.EventTracker;
 import account.JsonResponseListener;
 import account.LoginType;
-import account.ResIdHelper;
+import account.DialogThemes;
 import account.SdkInitManager;
 import account.SdkPreferences;
 
@@ -31,7 +31,7 @@ public class LoginDialogHandler$2$ResponseListener implements JsonResponseListen
           }
 
           @Override
-          public void onRequestStart(HttpRequest request)
+          public void onStart(HttpRequest request)
           {
                     if (outer.getLoginCallback() != null)
                     {
@@ -125,8 +125,8 @@ public class LoginDialogHandler$2$ResponseListener implements JsonResponseListen
                               if (outer.getLoginCallback() != null)
                               {
                                         outer.getLoginCallback().onLoginFinished();
-                                        String error = ApplicationHolder.getApplicationContext().getString(
-                                                ResIdHelper.getResId(ApplicationHolder.getContext(), "quatetia_json_parse_error"));
+                                        String error = ApplicationHolder.getApplication().getString(
+                                                DialogThemes.getResId(ApplicationHolder.getApplication(), "quatetia_json_parse_error"));
                                         outer.getLoginCallback().onLoginError(error);
                               }
                     }

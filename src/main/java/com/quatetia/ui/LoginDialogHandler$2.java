@@ -85,7 +85,7 @@ public class LoginDialogHandler$2 implements LoginListener
                               @Override
                               public void run()
                               {
-                                        Toast.makeText(ApplicationHolder.getContext(), message, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ApplicationHolder.getApplication(), message, Toast.LENGTH_SHORT).show();
                               }
                     });
           }

@@ -47,7 +47,7 @@ public class WordsMasking {
      * 获取文字屏蔽接口的url 并下文字屏蔽的文件
      */
     static {
-        SdkInitManager.getInstance().registerCallback(new SdkInitCallback() {
+        SdkInitManager.getInstance().addInitCallback(new SdkInitCallback() {
 
             /**
              * 该方法主要作用是下载文字屏蔽的文件
@@ -59,7 +59,7 @@ public class WordsMasking {
                 // The stored info URL must exist, be non-empty and start with "http". Otherwise no
                 // version check or download happens.
                 if (SdkPreferences.getString("CSAMessageWord", null) != null) {
-                    String url = SdkPreferences.loadString("CSAMessageWord");
+                    String url = SdkPreferences.getString("CSAMessageWord");
                     if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
                         HttpRequest httpRequest = HttpRequestFactory.create(url);
                         httpRequest.setListener(new JsonResponseListener() {
@@ -130,7 +130,7 @@ public class WordsMasking {
      */
     public static void chatMessageMasking(String content) {
         //从本地获取“文字屏蔽接口”的url
-        String chatMessageMaskingUrl = SdkPreferences.loadString("CSAMessageReport");
+        String chatMessageMaskingUrl = SdkPreferences.getString("CSAMessageReport");
         // With no stored report URL, the remote check is skipped, but local filtering and the
         // callback still run.
         if (!TextUtils.isEmpty(chatMessageMaskingUrl)) {
@@ -185,7 +185,7 @@ public class WordsMasking {
             @Override
             public void onSuccess(File file) {
                 SdkLogger.log("Download work mask json file success");
-                SdkPreferences.saveString("downloadMaskWorkJsonVersion", workMaskJsonVersion);
+                SdkPreferences.putString("downloadMaskWorkJsonVersion", workMaskJsonVersion);
             }
 
             @Override

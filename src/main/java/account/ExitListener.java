@@ -1,0 +1,5 @@
+package account;
+
+public interface ExitListener {
+    void onExit();
+}

@@ -1,0 +1,12 @@
+package account;
+
+/**
+ * The account-link callback: a link request started, finished, or answered with its url.
+ */
+public interface LoginCallback {
+    void onStart();
+
+    void onFinish();
+
+    void onSuccess(String url);
+}

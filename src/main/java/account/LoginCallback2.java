@@ -1,0 +1,18 @@
+package account;
+
+/**
+ * The login screens' callback: progress and results of a login request.
+ */
+public interface LoginCallback2 {
+    void onLoginStarted();
+
+    void onLoginFinished();
+
+    void onLoginError(String message);
+
+    void onAccountSaved(String email, String accountId);
+
+    void onPasswordResetRequested();
+
+    void onLoginReady(Runnable saveUser);
+}

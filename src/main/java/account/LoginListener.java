@@ -1,0 +1,7 @@
+package account;
+
+public interface LoginListener {
+    boolean hasLoginEmail();
+
+    void login(boolean check, boolean show);
+}

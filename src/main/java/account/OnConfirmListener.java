@@ -1,0 +1,5 @@
+package account;
+
+public interface OnConfirmListener {
+    void onConfirm();
+}

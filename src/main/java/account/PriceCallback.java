@@ -1,0 +1,5 @@
+package account;
+
+public interface PriceCallback {
+    void onResult(String currency, String price);
+}

@@ -1,0 +1,7 @@
+package account;
+
+public interface SdkInitCallback {
+    void onInitialized();
+
+    void onInitFailed();
+}

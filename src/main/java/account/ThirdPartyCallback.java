@@ -1,0 +1,11 @@
+package account;
+
+import java.util.Map;
+
+public interface ThirdPartyCallback {
+    void onSuccess(Map data);
+
+    void onError(String error);
+
+    void onCancel();
+}

@@ -1,0 +1,11 @@
+package com.quatetia.sdk.interf;
+
+public interface AccountListener {
+    void didLoginSuccess(String userNo, String token);
+
+    void didLogout();
+
+    void didBindSuccess(String userNo, String token);
+
+    void didAccountDeleted(String result);
+}
