@@ -57,7 +57,7 @@ public class FloatLoginView {
         );
 
         // The dialog can't be closed by tapping outside or by back. It closes only through the
-        // buttons, the slide-out or onNeedLogin, which keeps the flow on one of those paths.
+        // buttons, the slide-out or onLoginError, which keeps the flow on one of those paths.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(floatView);
         dialog.setCancelable(false);
@@ -72,7 +72,7 @@ public class FloatLoginView {
             @Override
             public void onAccountSaved(final String accountName, final String defaultName) {
                 // Callbacks are ignored unless the dialog is showing. So showLoading must show the
-                // dialog before it calls loadData, or an early callback is dropped.
+                // dialog before it calls onTokenLogin, or an early callback is dropped.
                 if (dialog != null && dialog.isShowing()) {
                     // Posting through loadingView runs the view changes on the thread that owns
                     // the views.
@@ -214,7 +214,7 @@ public class FloatLoginView {
                     successCallback.run();
                 }
                 // The account button dismisses the dialog but keeps the reference, and it hands
-                // the same callback to checkLogin after running it here.
+                // the same callback to bindConfirmDialog after running it here.
                 presenter.bindConfirmDialog(successCallback);
             }
         });

@@ -5,7 +5,7 @@ import account.DialogHelper;
 import account.LoginMessages;
 
 /**
- * Shows the LoginMessages text in a dialog on the current activity. onAccountLogin posts it for
+ * Shows the LoginMessages text in a dialog on the current activity. forgetPassword posts it for
  * the test id; owner is kept but unused.
  */
 public class LoginDialogHandler$2$ShowMessageRunnable implements Runnable

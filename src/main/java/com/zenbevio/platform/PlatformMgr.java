@@ -120,7 +120,7 @@ public class PlatformMgr {
             @Override
             public void OnShielded(String s) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("code", "otherPaymentFinish");
+                map.put("code", "OnShielded");
                 map.put("result", s);
                 sendUnity("chatMask", map);
             }
