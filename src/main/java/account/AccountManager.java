@@ -52,8 +52,7 @@ public class AccountManager {
     private AccountListener accountListener;
     private PaymentListener paymentListener;
     private OdmServiceCallback odmServiceCallback;
-    private VipCustomerServiceMessageCallback vipCallback;
-    private boolean otherPaymentOpen;
+    private volatile boolean otherPaymentOpen;
 
     public static AccountManager getInstance() {
         return INSTANCE;
@@ -156,12 +155,11 @@ public class AccountManager {
     }
 
     public void setVipCustomerServiceMessageCallback(final VipCustomerServiceMessageCallback callback) {
-        vipCallback = callback;
         if (EventTracker.getInstance().getCurrentUser() != null) {
             send(userRequest("vip-message"), new Reply() {
                 @Override
                 void onData(JSONObject data) {
-                    vipCallback.onMessageCount(data.optInt("count"));
+                    callback.onMessageCount(data.optInt("count"));
                 }
             });
         }
