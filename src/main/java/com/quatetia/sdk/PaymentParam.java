@@ -21,18 +21,6 @@ public class PaymentParam {
         return json.optString("extra");
     }
 
-    public String getAmount() {
-        return json.optString("amount");
-    }
-
-    public String getCurrencyCode() {
-        return json.optString("currencyCode");
-    }
-
-    public String getLevel() {
-        return json.optString("level");
-    }
-
     public JSONObject toJSON() {
         return json;
     }
