@@ -28,9 +28,9 @@ public class ViewLocator {
         return inflater.inflate(context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()), null);
     }
 
-    /** Removes all children of the view, which must be a ViewGroup. */
-    public static void clearChildren(View view) {
-        ((ViewGroup) view).removeAllViews();
+    /** Removes all children of the group. */
+    public static void clearChildren(ViewGroup group) {
+        group.removeAllViews();
     }
 
     /** Adds child to parent, detaching it from its old parent first. */
