@@ -28,6 +28,8 @@ public final class PlatformServer {
     public final Map<String, Integer> vipCounts = Collections.synchronizedMap(new HashMap<>());
     public final List<String> words = Collections.synchronizedList(new ArrayList<>(List.of("badword", "darn")));
     public volatile String wordsVersion = "1";
+    /** The purchase tokens pay-verify has seen; it refuses these. */
+    public final Set<String> purchaseTokens = Collections.synchronizedSet(new HashSet<>());
 
     private static final String APP_KEY = "demo-key";
     private static final String APP_SECURITY = "demo-secret";
@@ -38,7 +40,6 @@ public final class PlatformServer {
     private final Map<String, String> byEmail = new HashMap<>();
     private final Map<String, String> byDevice = new HashMap<>();
     private final Map<String, String> byThird = new HashMap<>();
-    private final Set<String> purchaseTokens = new HashSet<>();
     private long nextId = 100001;
 
     private final HttpServer http;

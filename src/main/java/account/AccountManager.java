@@ -373,7 +373,8 @@ public class AccountManager {
     }
 
     public void tppMall(String areaCode) {
-        openUrl(SdkPreferences.getString("tppMallUrl") + "?areaCode=" + Uri.encode(areaCode));
+        String url = SdkPreferences.getString("tppMallUrl");
+        openUrl(TextUtils.isEmpty(url) ? null : url + "?areaCode=" + Uri.encode(areaCode));
     }
 
     // ---- services

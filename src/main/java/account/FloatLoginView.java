@@ -293,7 +293,7 @@ public class FloatLoginView {
 
     public final void applyBackground() {
         View loginBg = ViewLocator.findView(floatView, "dialog_bg");
-        // A one-colour array fills the gradient with the primary colour, with corner radius 30.
+        // A one-colour array fills the gradient with the background colour, with corner radius 30.
         loginBg.setBackground(DrawableFactory.createBackground(new int[]{themeColors.getBackgroundColor()}, 30f));
     }
 

@@ -36,7 +36,9 @@ import org.json.JSONObject;
 import account.ApplicationHolder;
 import account.EventTracker;
 import account.JsonResponseListener;
+import account.SdkInitManager;
 import account.SdkLogger;
+import account.TrackingListener;
 
 /**
  * The Google Play payment channel: buys one-time products, has the platform server verify each
@@ -344,6 +346,7 @@ public class GpayManager {
                         // The token stays in the set: it is consumed and must not be verified
                         // again. A leftover purchase is reported as a success too, since its
                         // item is delivered now.
+                        revenue(productId);
                         PaymentListener l = listener;
                         if (l != null) {
                             l.paymentSuccess(productId);
@@ -355,6 +358,24 @@ public class GpayManager {
             @Override
             public void fail(String message) {
                 done(token, message, report);
+            }
+        });
+    }
+
+    /** Gives each tracking listener the paid product's store price in whole units and its currency. */
+    private void revenue(String productId) {
+        queryProductDetails(productId, new ProductDetailsCallback() {
+            @Override
+            public void onDetails(ProductDetails productDetails) {
+                ProductDetails.OneTimePurchaseOfferDetails offer =
+                        productDetails == null ? null : productDetails.getOneTimePurchaseOfferDetails();
+                if (offer == null) {
+                    SdkLogger.log("no price to report for " + productId);
+                    return;
+                }
+                for (TrackingListener l : SdkInitManager.getInstance().getTrackingListeners()) {
+                    l.onRevenue(offer.getPriceAmountMicros() / 1000.0 / 1000, offer.getPriceCurrencyCode());
+                }
             }
         });
     }

@@ -9,7 +9,7 @@ public class SdkUser {
     private final JSONObject json;
 
     public SdkUser(JSONObject json) {
-        this.json = json == null ? new JSONObject() : json;
+        this.json = json;
     }
 
     public String getAccountId() {

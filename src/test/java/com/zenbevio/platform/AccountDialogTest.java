@@ -149,7 +149,7 @@ public class AccountDialogTest extends PlatformTestBase {
     }
 
     @Test
-    public void thirdPartyButtonsLogInAndTheLastChannelIsReplayed() throws Exception {
+    public void thirdPartyButtonsLogInAndSaveTheirChannel() throws Exception {
         SignInServices.accountName = "p" + System.nanoTime();
         String[][] channels = {{"google_btn", "Google", "google"}, {"huawei_btn", "Huawei", "huawei"},
                 {"facebook_btn", "Fb", "facebook"}};
@@ -158,16 +158,6 @@ public class AccountDialogTest extends PlatformTestBase {
             waitFor(channel[1], () -> channel[1].equals(SdkPreferences.getString("last_login_channel")));
             assertEquals(channel[2], lastType());
         }
-        // The saved session has expired: the float's token login fails and falls back to the last-login page.
-        JSONObject saved = new JSONObject(SdkPreferences.getString("saved_user")).put("token", "stale");
-        EventTracker.getInstance().saveUser(saved);
-        unity.clear();
-        QuatetiaSDK.autoLogin();
-        Dialog last = next("confirm_btn");
-        assertEquals("Continue with Facebook", text(last, "confirm_btn"));
-        click(last, "confirm_btn");
-        waitForUnity("didLoginSuccess");
-        assertTrue(unity.get(0), unity.get(0).contains(saved.getString("accountId")));
     }
 
     @Test

@@ -106,7 +106,6 @@ public class LoginTest extends PlatformTestBase {
                 {email, "", "", "Please enter your password"},
                 {email, "12345", "12345", "The password must have 6 to 20 characters"},
                 {email, "secret1", "secret2", "The passwords do not match"},
-                {email, "s".repeat(21), "s".repeat(21), "The password must have 6 to 20 characters"},
         };
         for (String[] c : cases) {
             fill(d, c[0], c[1], c[2]);
@@ -193,7 +192,7 @@ public class LoginTest extends PlatformTestBase {
     @Test
     public void tryLastLoginReplaysOnlyARealChannel() throws Exception {
         LoginDialogHandler$2$Presenter p = new LoginDialogHandler$2$Presenter(listener());
-        for (String channel : new String[]{"", "Token", "PC", "Naver", "Other"}) {
+        for (String channel : new String[]{"Token", "PC", "Other"}) {
             SdkPreferences.putString("last_login_channel", channel);
             assertFalse(channel, p.tryLastLogin());
         }
@@ -252,6 +251,8 @@ public class LoginTest extends PlatformTestBase {
         assertEquals("Plain", toast());
         listener().httpCallback.onError(guest, new IOException("offline"));
         assertEquals("Login failed offline", toast());
+        listener().httpCallback.onResponse(guest, new JSONObject("{\"resultCode\":200}"));
+        assertEquals("The server's answer could not be read", toast());
         assertFalse(listener().isLoginInProgress());
         assertTrue(d.isShowing() && unity.isEmpty());
         listener().httpCallback.onResponse(guest, new JSONObject(

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quatetia.sdk.QuatetiaSDK;
 import com.quatetia.sdk.SdkUser;
 
@@ -28,6 +29,7 @@ import java.util.List;
 
 import account.EventTracker;
 import account.SdkInitManager;
+import account.SdkLogger;
 import account.SdkPreferences;
 import server.PlatformServer;
 
@@ -74,13 +76,34 @@ public class PaymentTest extends PlatformTestBase {
         unity.clear();
     }
 
+    /** The purchase events Firebase got. */
+    private static List<String> purchases() {
+        return FirebaseAnalytics.getInstance(null).events.stream().filter(e -> e.startsWith("purchase ")).toList();
+    }
+
     @Test
-    public void payThroughTheStoreSucceedsAndConsumes() throws Exception {
-        sellGem(true);
+    public void payThroughTheStoreSucceedsConsumesAndReportsRevenue() throws Exception {
+        FirebaseAnalytics.getInstance(null).events.clear();
+        SdkLogger.enableDebug();
+        BillingClient.addProduct("gem", 2500000, "EUR");
+        BillingClient.setApprovePurchases(true);
         pay(EXTRA);
         waitForUnity("paymentSuccess");
         assertEquals(List.of(START, SUCCESS), unity);
         assertTrue(owned().isEmpty());
+        assertEquals(1, purchases().size());
+        assertTrue(purchases().get(0), purchases().get(0).matches("purchase Bundle\\[\\{(value=2\\.5, currency=EUR|currency=EUR, value=2\\.5)}]"));
+
+        leftover();
+        server.purchaseTokens.add(owned().get(0));
+        controller.pause().resume();
+        waitFor("the refusal", () -> ShadowLog.getLogsForTag("QuatetiaSDK").stream()
+                .anyMatch(l -> l.msg.equals("pay-verify failed: Purchase token already used")));
+        BillingClient.setApprovePurchases(false);
+        pay(EXTRA);
+        waitForUnity("paymentFailed");
+        assertEquals(1, owned().size());
+        assertEquals(1, purchases().size());
     }
 
     @Test
@@ -152,6 +175,8 @@ public class PaymentTest extends PlatformTestBase {
         QuatetiaSDK.getTppUrl(null, u -> url[0] = u);
         assertEquals("", url[0]);
         assertEquals("OpenTppUrl: not tpp", ShadowLog.getLogsForTag("w1_unity").get(0).msg);
+        SdkPreferences.putString("tppMallUrl", "");
+        QuatetiaSDK.tppMall("JP");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
