@@ -448,7 +448,10 @@ public class AccountManager {
         ApplicationHolder.getApplication().startActivity(intent);
     }
 
-    private static String accountId() {
+    /**
+     * The current user's account id, or "" with no user.
+     */
+    public static String accountId() {
         SdkUser user = EventTracker.getInstance().getCurrentUser();
         return user == null ? "" : user.getAccountId();
     }

@@ -18,9 +18,9 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.quatetia.sdk.PaymentParam;
-import com.quatetia.sdk.SdkUser;
 import com.quatetia.sdk.interf.PaymentListener;
 import com.quatetia.sdk.network.HttpRequest;
+import com.quatetia.sdk.network.LoginRequests;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,11 +30,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
+import account.AccountManager;
 import account.ApplicationHolder;
-import account.EventTracker;
 import account.JsonResponseListener;
 import account.SdkInitManager;
 import account.SdkLogger;
@@ -301,15 +300,8 @@ public class GpayManager {
             }
         }
         final String productId = purchase.getProducts().get(0);
-        SdkUser user = EventTracker.getInstance().getCurrentUser();
-        JSONObject body = new JSONObject();
-        try {
-            body.put("accountId", user == null ? "" : user.getAccountId()).put("productId", productId)
-                    .put("purchaseToken", token).put("orderId", purchase.getOrderId()).put("extra", extra);
-        } catch (JSONException e) {
-            SdkLogger.log("pay-verify body: " + e);
-        }
-        HttpRequest request = new HttpRequest("pay-verify", body);
+        HttpRequest request = LoginRequests.request("pay-verify", "accountId", AccountManager.accountId(),
+                "productId", productId, "purchaseToken", token, "orderId", purchase.getOrderId(), "extra", extra);
         request.setListener(new JsonResponseListener() {
             @Override
             public void onStart(HttpRequest request) {
