@@ -65,8 +65,8 @@ public class NetworkStatusInfo {
      */
     public String currentIp;
 
-    public NetworkInfo getCurrentIp() {
-        return sysNetInfo;
+    public String getCurrentIp() {
+        return currentIp;
     }
 
     /**

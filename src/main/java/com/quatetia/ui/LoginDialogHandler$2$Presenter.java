@@ -285,8 +285,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
           public void forgetPassword(final String id)
           {
                     // Ids with this prefix only switch on debug logging; no request is sent. This
-                    // method never sets M_Login_type, so a success saves whichever channel the
-                    // previous action set.
+                    // method never sets M_Login_type; a reset reply saves no channel.
                     if (id.startsWith("abcdsdkdebug"))
                     {
                               SdkLogger.enableDebug();

@@ -131,8 +131,10 @@ public class WordsMasking {
     public static void chatMessageMasking(String content) {
         //从本地获取“文字屏蔽接口”的url
         String chatMessageMaskingUrl = SdkPreferences.getString("CSAMessageReport");
+        //其实是一个过滤不良词句的方法，调用 ChatTextFilter 进行敏感词的过滤
+        final String result = ChatTextFilter.getInstance().filter(content);
         // With no stored report URL, the remote check is skipped, but local filtering and the
-        // callback still run.
+        // callback still run. With one, the callback waits for the check's answer.
         if (!TextUtils.isEmpty(chatMessageMaskingUrl)) {
             //参数 content 未处理的文字内容
             //返回值 disable ，0：不被屏蔽， 1：被屏蔽
@@ -147,10 +149,12 @@ public class WordsMasking {
                         blocked = jsonObject.optInt("disable") == 1;
 
                     }
+                    deliver(result);
                 }
 
                 @Override
                 public void onError(HttpRequest request, Exception e) {
+                    deliver(result);
                 }
 
                 @Override
@@ -158,17 +162,21 @@ public class WordsMasking {
                 }
             });
             httpRequest.start();
+            return;
         }
-        //其实是一个过滤不良词句的方法，调用 ChatTextFilter 进行敏感词的过滤
-        String result = ChatTextFilter.getInstance().filter(content);
-        // Both callbacks must be set before this call. Each receives the locally filtered text,
-        // not the raw content.
+        deliver(result);
+    }
+
+    /**
+     * Both callbacks must be set before chatMessageMasking. Each receives the locally filtered
+     * text, not the raw content.
+     */
+    private static void deliver(String result) {
         if (blocked) {
             chatMaskingShieldCallback.OnShielded(result);
         } else {
             chatMaskingFilterCallback.OnFiltered(result);
         }
-
     }
 
     /**

@@ -149,16 +149,15 @@ public class EventsMaskingTest extends PlatformTestBase {
         String report = SdkPreferences.getString("CSAMessageReport");
         chat("", "you BadWord, darn!");
         assertEquals("chatMask {\"result\":\"you *******, ****!\",\"code\":\"OnFiltered\"}", lastUnity());
+        // a reported message is answered by its own check
         chat(report, "darn");
+        waitFor("shielded", () -> unity.size() == 2);
+        assertEquals("chatMask {\"result\":\"****\",\"code\":\"OnShielded\"}", lastUnity());
         // without a report URL nothing is checked and the flag stays
-        waitFor("shielded", () -> {
-            chat("", "hi darn");
-            return lastUnity().equals("chatMask {\"result\":\"hi ****\",\"code\":\"OnShielded\"}");
-        });
+        chat("", "hi darn");
+        assertEquals("chatMask {\"result\":\"hi ****\",\"code\":\"OnShielded\"}", lastUnity());
         chat(report, "hello");
-        waitFor("filtered", () -> {
-            chat("", "hello");
-            return lastUnity().contains("OnFiltered");
-        });
+        waitFor("filtered", () -> unity.size() == 4);
+        assertEquals("chatMask {\"result\":\"hello\",\"code\":\"OnFiltered\"}", lastUnity());
     }
 }
