@@ -17,6 +17,6 @@ public class LoginDialogHandler {
 
     static {
         SdkInitManager.getInstance().initGoogleToken();
-        SdkInitManager.getInstance().registerLoginListener(new LoginDialogHandler$2());
+        SdkInitManager.getInstance().registerLoginListener(new LoginDialogListener());
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quatetia.sdk.QuatetiaSDK;
 import com.quatetia.sdk.SdkUser;
-import com.quatetia.ui.LoginDialogHandler$2;
+import com.quatetia.ui.LoginDialogListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -183,7 +183,7 @@ public class AccountDialogTest extends PlatformTestBase {
     @Test
     public void huaweiOnlyAndQooLogInWithoutADialog() throws Exception {
         // A game start in these modes: no login screen of an earlier test holds the login callback.
-        ((LoginDialogHandler$2) SdkInitManager.getInstance().getLoginListener()).setLoginCallback(null);
+        ((LoginDialogListener) SdkInitManager.getInstance().getLoginListener()).setLoginCallback(null);
         SignInServices.accountName = "p" + System.nanoTime();
         SdkPreferences.putString("ShowHuaweiLoginOnly", "1");
         PlatformMgr.ShowLoginView();

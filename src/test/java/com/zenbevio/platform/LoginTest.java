@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.quatetia.sdk.QuatetiaSDK;
 import com.quatetia.sdk.SdkUser;
 import com.quatetia.sdk.network.HttpRequest;
-import com.quatetia.ui.LoginDialogHandler$2;
-import com.quatetia.ui.LoginDialogHandler$2$Presenter;
+import com.quatetia.ui.LoginDialogListener;
+import com.quatetia.ui.LoginDialogPresenter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,8 +51,8 @@ public class LoginTest extends PlatformTestBase {
         return post("register", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}");
     }
 
-    private static LoginDialogHandler$2 listener() {
-        return (LoginDialogHandler$2) SdkInitManager.getInstance().getLoginListener();
+    private static LoginDialogListener listener() {
+        return (LoginDialogListener) SdkInitManager.getInstance().getLoginListener();
     }
 
     /** Waits for a new dialog to show after the call. */
@@ -191,7 +191,7 @@ public class LoginTest extends PlatformTestBase {
 
     @Test
     public void tryLastLoginReplaysOnlyARealChannel() throws Exception {
-        LoginDialogHandler$2$Presenter p = new LoginDialogHandler$2$Presenter(listener());
+        LoginDialogPresenter p = new LoginDialogPresenter(listener());
         for (String channel : new String[]{"Token", "PC", "Other"}) {
             SdkPreferences.putString("last_login_channel", channel);
             assertFalse(channel, p.tryLastLogin());

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
-import com.quatetia.ui.LoginDialogHandler$2;
+import com.quatetia.ui.LoginDialogListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +59,7 @@ public abstract class PlatformTestBase {
     public void startGame() throws Exception {
         waitFor("SDK init", () -> !ShadowLog.getLogsForTag("w1_unity").isEmpty());
         EventTracker.getInstance().setCurrentUser(null);
-        ((LoginDialogHandler$2) SdkInitManager.getInstance().getLoginListener()).setLoginInProgress(false);
+        ((LoginDialogListener) SdkInitManager.getInstance().getLoginListener()).setLoginInProgress(false);
         SignInServices.accountName = null;
         BillingClient.reset();
         PlatformMgr.init((funName, msg) -> unity.add(funName + " " + msg));

@@ -11,11 +11,11 @@ import java.util.Map;
  * Facebook result handler; sends token and id as Google does. The error text includes the
  * channel's message; cancel reports nothing to the callback.
  */
-public class LoginDialogHandler$2$FacebookCallback implements ThirdPartyCallback
+public class FacebookLoginCallback implements ThirdPartyCallback
 {
-          public final LoginDialogHandler$2$Presenter owner;
+          public final LoginDialogPresenter owner;
 
-          public LoginDialogHandler$2$FacebookCallback(LoginDialogHandler$2$Presenter owner)
+          public FacebookLoginCallback(LoginDialogPresenter owner)
           {
                     this.owner = owner;
           }

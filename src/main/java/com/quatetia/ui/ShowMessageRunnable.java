@@ -8,11 +8,11 @@ import account.LoginMessages;
  * Shows the LoginMessages text in a dialog on the current activity. forgetPassword posts it for
  * the test id; owner is kept but unused.
  */
-public class LoginDialogHandler$2$ShowMessageRunnable implements Runnable
+public class ShowMessageRunnable implements Runnable
 {
-          public final LoginDialogHandler$2$Presenter owner;
+          public final LoginDialogPresenter owner;
 
-          public LoginDialogHandler$2$ShowMessageRunnable(LoginDialogHandler$2$Presenter owner)
+          public ShowMessageRunnable(LoginDialogPresenter owner)
           {
                     this.owner = owner;
           }

@@ -7,11 +7,11 @@ import account.OnConfirmListener;
 /**
  * Positive confirm action: reopens the login dialog for the same presenter, passing true.
  */
-public class LoginDialogHandler$2$ConfirmShowLogin implements OnConfirmListener
+public class BindEmailListener implements OnConfirmListener
 {
-          public final LoginDialogHandler$2$Presenter owner;
+          public final LoginDialogPresenter owner;
 
-          public LoginDialogHandler$2$ConfirmShowLogin(LoginDialogHandler$2$Presenter owner)
+          public BindEmailListener(LoginDialogPresenter owner)
           {
                     this.owner = owner;
           }

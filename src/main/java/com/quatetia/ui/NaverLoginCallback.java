@@ -11,11 +11,11 @@ import java.util.Map;
  * Naver result handler; it alone sends a refresh token, in the third argument. Errors give a fixed
  * text without detail; cancel reports nothing.
  */
-public class LoginDialogHandler$2$NaverCallback implements ThirdPartyCallback
+public class NaverLoginCallback implements ThirdPartyCallback
 {
-          public final LoginDialogHandler$2$Presenter owner;
+          public final LoginDialogPresenter owner;
 
-          public LoginDialogHandler$2$NaverCallback(LoginDialogHandler$2$Presenter owner)
+          public NaverLoginCallback(LoginDialogPresenter owner)
           {
                     this.owner = owner;
           }

@@ -27,7 +27,7 @@ import java.util.Map;
  * Login listener registered once from LoginDialogHandler's static block. It holds the game's
  * callback and one in-progress flag shared by every login path.
  */
-public class LoginDialogHandler$2 implements LoginListener
+public class LoginDialogListener implements LoginListener
 {
           public LoginCallback2 loginCallback;
           /**
@@ -40,7 +40,7 @@ public class LoginDialogHandler$2 implements LoginListener
            * One listener serves every request sent from here, so all replies reach the same
            * callback and clear the same flag.
            */
-          public final JsonResponseListener httpCallback = new LoginDialogHandler$2$ResponseListener(this);
+          public final JsonResponseListener httpCallback = new LoginResponseListener(this);
 
           public LoginCallback2 getLoginCallback()
           {
@@ -200,7 +200,7 @@ public class LoginDialogHandler$2 implements LoginListener
                               {
                                         // A new presenter is made for each dialog; its dismiss()
                                         // clears the in-progress flag.
-                                        LoginPresenter presenter = new LoginDialogHandler$2$Presenter(this);
+                                        LoginPresenter presenter = new LoginDialogPresenter(this);
 
                                         // check is inverted above. A caller passing false while a
                                         // last user is saved gets true here; a caller passing true

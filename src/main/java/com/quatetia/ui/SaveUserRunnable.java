@@ -10,14 +10,14 @@ import org.json.JSONObject;
 /**
  * Saves the logged-in user. Runs at once, or later when the callback runs it after onLoginReady.
  */
-public class LoginDialogHandler$2$ResponseRunnable implements Runnable
+public class SaveUserRunnable implements Runnable
 {
-          public final LoginDialogHandler$2$ResponseListener owner;
+          public final LoginResponseListener owner;
           public final HttpRequest request;
           public final JSONObject object;
           public final SdkUser user;
 
-          public LoginDialogHandler$2$ResponseRunnable(LoginDialogHandler$2$ResponseListener owner, HttpRequest request, JSONObject object, SdkUser user)
+          public SaveUserRunnable(LoginResponseListener owner, HttpRequest request, JSONObject object, SdkUser user)
           {
                     this.owner = owner;
                     this.request = request;

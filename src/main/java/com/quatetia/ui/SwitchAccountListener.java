@@ -7,11 +7,11 @@ import account.OnConfirmListener;
 /**
  * Negative confirm action: reopens the login dialog for the same presenter, passing false.
  */
-public class LoginDialogHandler$2$ConfirmHideLogin implements OnConfirmListener
+public class SwitchAccountListener implements OnConfirmListener
 {
-          public final LoginDialogHandler$2$Presenter owner;
+          public final LoginDialogPresenter owner;
 
-          public LoginDialogHandler$2$ConfirmHideLogin(LoginDialogHandler$2$Presenter owner)
+          public SwitchAccountListener(LoginDialogPresenter owner)
           {
                     this.owner = owner;
           }

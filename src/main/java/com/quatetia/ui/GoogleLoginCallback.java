@@ -11,11 +11,11 @@ import java.util.Map;
  * Google result handler; sends token and id as a google third-party login. The error text passed
  * to the callback includes the channel's message; cancel reports nothing.
  */
-public class LoginDialogHandler$2$GoogleCallback implements ThirdPartyCallback
+public class GoogleLoginCallback implements ThirdPartyCallback
 {
-          public final LoginDialogHandler$2$Presenter owner;
+          public final LoginDialogPresenter owner;
 
-          public LoginDialogHandler$2$GoogleCallback(LoginDialogHandler$2$Presenter owner)
+          public GoogleLoginCallback(LoginDialogPresenter owner)
           {
                     this.owner = owner;
           }

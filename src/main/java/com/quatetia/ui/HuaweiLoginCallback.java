@@ -11,11 +11,11 @@ import java.util.Map;
  * Huawei result handler; sends token and idToken rather than an id. Errors reach the callback as a
  * fixed text without the channel's message; cancel reports nothing.
  */
-public class LoginDialogHandler$2$HuaweiCallback implements ThirdPartyCallback
+public class HuaweiLoginCallback implements ThirdPartyCallback
 {
-          public final LoginDialogHandler$2$Presenter owner;
+          public final LoginDialogPresenter owner;
 
-          public LoginDialogHandler$2$HuaweiCallback(LoginDialogHandler$2$Presenter owner)
+          public HuaweiLoginCallback(LoginDialogPresenter owner)
           {
                     this.owner = owner;
           }

@@ -21,11 +21,11 @@ import org.json.JSONObject;
  * success, and after any reply or error clears the in-progress flag and re-initialises the Google
  * token.
  */
-public class LoginDialogHandler$2$ResponseListener implements JsonResponseListener
+public class LoginResponseListener implements JsonResponseListener
 {
-          public final LoginDialogHandler$2 outer;
+          public final LoginDialogListener outer;
 
-          public LoginDialogHandler$2$ResponseListener(LoginDialogHandler$2 outer)
+          public LoginResponseListener(LoginDialogListener outer)
           {
                     this.outer = outer;
           }
@@ -68,7 +68,7 @@ public class LoginDialogHandler$2$ResponseListener implements JsonResponseListen
                                         final SdkUser user = new SdkUser(data);
                                         EventTracker.getInstance().setCurrentUser(user);
 
-                                        final Runnable response = new LoginDialogHandler$2$ResponseRunnable(this, request, data, user);
+                                        final Runnable response = new SaveUserRunnable(this, request, data, user);
                                         // With a callback, saving the user is handed over as a
                                         // runnable for the callback to run. Without one, it runs
                                         // at once.

@@ -24,12 +24,12 @@ import account.SdkPreferences;
  * successful reply saves that type as the last channel. The presenter field points at this
  * instance, and the confirm listeners pass it back to showLogin.
  */
-public class LoginDialogHandler$2$Presenter implements LoginPresenter
+public class LoginDialogPresenter implements LoginPresenter
 {
-          public final LoginDialogHandler$2 outer;
+          public final LoginDialogListener outer;
           public final LoginPresenter presenter;
 
-          public LoginDialogHandler$2$Presenter(LoginDialogHandler$2 outer)
+          public LoginDialogPresenter(LoginDialogListener outer)
           {
                     this.outer = outer;
                     this.presenter = this;
@@ -49,7 +49,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
                     LoginDialogHandler.M_Login_type = LoginType.Huawei;
 
                     SdkInitManager.getInstance().getChannel(UtilActivity.LoginChannel.HwLogin.name())
-                            .login(ApplicationHolder.getActivity(), new LoginDialogHandler$2$HuaweiCallback(this));
+                            .login(ApplicationHolder.getActivity(), new HuaweiLoginCallback(this));
           }
 
           @Override
@@ -60,7 +60,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
 
                     SdkInitManager.getInstance().initNaver();
                     ApplicationHolder.getActivity();
-                    new LoginDialogHandler$2$NaverCallback(this);
+                    new NaverLoginCallback(this);
                     // fails here with a NullPointerException
                     throw null;
           }
@@ -100,7 +100,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
                     EventTracker.getInstance().logEvent("step_press_google_login_btn");
 
                     SdkInitManager.getInstance().getChannel(UtilActivity.LoginChannel.GoogleLogin.name())
-                            .login(ApplicationHolder.getActivity(), new LoginDialogHandler$2$GoogleCallback(this));
+                            .login(ApplicationHolder.getActivity(), new GoogleLoginCallback(this));
           }
 
           @Override
@@ -129,7 +129,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
                     EventTracker.getInstance().logEvent("step_press_fb_login_btn");
 
                     SdkInitManager.getInstance().getChannel(UtilActivity.LoginChannel.FBLogin.name())
-                            .login(ApplicationHolder.getActivity(), new LoginDialogHandler$2$FacebookCallback(this));
+                            .login(ApplicationHolder.getActivity(), new FacebookLoginCallback(this));
           }
 
           @Override
@@ -234,7 +234,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
 
                               //init google token
                               SdkInitManager.getInstance().initGoogleToken();
-                              new LoginDialogHandler$2$AutoLoginStub(this);
+                              new AutoLoginStub(this);
                               // fails here with a NullPointerException
                               throw null;
                     }
@@ -296,7 +296,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
                     if (id.equals("tester@mail.example"))
                     {
                               SdkLogger.log("debug");
-                              HandlerUtil.post(new LoginDialogHandler$2$ShowMessageRunnable(this));
+                              HandlerUtil.post(new ShowMessageRunnable(this));
                     }
                     else
                     {
@@ -327,8 +327,8 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
                     {
                               // The positive button reopens login with true and the negative
                               // button with false; both pass this presenter back.
-                              SdkInitManager.getInstance().getConfirmDialog().setListener(new LoginDialogHandler$2$ConfirmShowLogin(this));
-                              SdkInitManager.getInstance().getConfirmDialog().setLoginCallback(new LoginDialogHandler$2$ConfirmHideLogin(this));
+                              SdkInitManager.getInstance().getConfirmDialog().setListener(new BindEmailListener(this));
+                              SdkInitManager.getInstance().getConfirmDialog().setLoginCallback(new SwitchAccountListener(this));
                               SdkInitManager.getInstance().getConfirmDialog().checkAccount(dismiss);
                     }
           }
@@ -351,7 +351,7 @@ public class LoginDialogHandler$2$Presenter implements LoginPresenter
 
                     SdkInitManager.getInstance().initGoogleToken();
 
-                    new LoginDialogHandler$2$PrivacyStub(this);
+                    new GoogleGameLoginStub(this);
                     // fails here with a NullPointerException
                     throw null;
           }
