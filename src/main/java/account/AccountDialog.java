@@ -187,7 +187,7 @@ public class AccountDialog {
 
     public final void bindAccountInfo(AccountInfo accountInfo) {
         this.accountInfo = accountInfo;
-        accountInfo.setDeleteCallback(new LoginCallback() {
+        accountInfo.setDeleteCallback(new AccountLinkCallback() {
             @Override
             public void onStart() {
                 // Callbacks may come from any thread, so the view changes are posted to the UI

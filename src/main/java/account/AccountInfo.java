@@ -20,5 +20,5 @@ public interface AccountInfo {
 
     void openDeleteAccount();
 
-    void setDeleteCallback(LoginCallback callback);
+    void setDeleteCallback(AccountLinkCallback callback);
 }

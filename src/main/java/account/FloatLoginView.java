@@ -68,7 +68,7 @@ public class FloatLoginView {
 
     public final void setPresenter(LoginPresenter presenter) {
         this.presenter = presenter;
-        presenter.setLoginCallback(new LoginCallback2() {
+        presenter.setLoginCallback(new LoginViewCallback() {
             @Override
             public void onAccountSaved(final String accountName, final String defaultName) {
                 // Callbacks are ignored unless the dialog is showing. So showLoading must show the

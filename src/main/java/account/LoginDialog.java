@@ -182,7 +182,7 @@ public class LoginDialog {
      */
     public final void setPresenter(LoginPresenter presenter2) {
         this.presenter = presenter2;
-        presenter2.setLoginCallback(new LoginCallback2() {
+        presenter2.setLoginCallback(new LoginViewCallback() {
             public void onLoginStarted() {
                 LoginDialog.this.rootView.post(new Runnable() {
                     public void run() {

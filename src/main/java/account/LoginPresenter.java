@@ -6,7 +6,7 @@ import android.content.Context;
  * What the login screens ask of the login logic (LoginDialog, FloatLoginView).
  */
 public interface LoginPresenter {
-    void setLoginCallback(LoginCallback2 callback);
+    void setLoginCallback(LoginViewCallback callback);
 
     boolean isBackCancelDialogEnabled();
 

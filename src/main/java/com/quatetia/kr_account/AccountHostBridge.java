@@ -7,7 +7,7 @@ import com.quatetia.sdk.network.RequestFactory;
 
 import account.AccountInfo;
 import account.EventTracker;
-import account.LoginCallback;
+import account.AccountLinkCallback;
 import account.SdkPreferences;
 
 /**
@@ -70,7 +70,7 @@ public class AccountHostBridge implements AccountInfo {
     }
 
     @Override
-    public void setDeleteCallback(LoginCallback callback) {
+    public void setDeleteCallback(AccountLinkCallback callback) {
         // Kept on the shared flow, so every later link request reports to the callback set last.
         handler.deleteListener = callback;
     }

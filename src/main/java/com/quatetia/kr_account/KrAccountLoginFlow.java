@@ -10,7 +10,7 @@ import account.ApplicationHolder;
 import account.DialogHelper;
 import account.HandlerUtil;
 import account.JsonResponseListener;
-import account.LoginCallback;
+import account.AccountLinkCallback;
 import account.LoginFlow;
 import account.OnConfirmListener;
 import account.SdkLogger;
@@ -26,7 +26,7 @@ public class KrAccountLoginFlow implements LoginFlow {
     public OnConfirmListener loginCallback;
 
     // 游戏账号删除回调
-    public LoginCallback deleteListener;
+    public AccountLinkCallback deleteListener;
     /**
      * One callback instance is shared by every request started here. It reads deleteListener when
      * each response arrives.

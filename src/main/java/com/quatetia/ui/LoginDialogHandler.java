@@ -13,7 +13,7 @@ public class LoginDialogHandler {
      * Set by each login action; the response listener saves it as the last login channel after a
      * successful reply.
      */
-    static LoginType M_Login_type;
+    static LoginType loginType;
 
     static {
         SdkInitManager.getInstance().initGoogleToken();

@@ -12,7 +12,7 @@ import account.ApplicationHolder;
 import account.EventTracker;
 import account.HandlerUtil;
 import account.JsonResponseListener;
-import account.LoginCallback2;
+import account.LoginViewCallback;
 import account.LoginDialog;
 import account.LoginListener;
 import account.LoginPresenter;
@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class LoginDialogListener implements LoginListener
 {
-          public LoginCallback2 loginCallback;
+          public LoginViewCallback loginCallback;
           /**
            * Blocks overlapping logins. login() sets it; the response listener clears it after any
            * reply or network error, and the presenter's dismiss() clears it too.
@@ -42,12 +42,12 @@ public class LoginDialogListener implements LoginListener
            */
           public final JsonResponseListener httpCallback = new LoginResponseListener(this);
 
-          public LoginCallback2 getLoginCallback()
+          public LoginViewCallback getLoginCallback()
           {
                     return loginCallback;
           }
 
-          public void setLoginCallback(LoginCallback2 callback)
+          public void setLoginCallback(LoginViewCallback callback)
           {
                     loginCallback = callback;
           }

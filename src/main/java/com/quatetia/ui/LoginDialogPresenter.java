@@ -11,7 +11,7 @@ import account.AccountManager;
 import account.ApplicationHolder;
 import account.EventTracker;
 import account.HandlerUtil;
-import account.LoginCallback2;
+import account.LoginViewCallback;
 import account.LoginPresenter;
 import account.LoginType;
 import account.DialogThemes;
@@ -20,7 +20,7 @@ import account.SdkLogger;
 import account.SdkPreferences;
 
 /**
- * Presenter handed to LoginDialog. Each login action records M_Login_type before it starts, so a
+ * Presenter handed to LoginDialog. Each login action records loginType before it starts, so a
  * successful reply saves that type as the last channel. The presenter field points at this
  * instance, and the confirm listeners pass it back to showLogin.
  */
@@ -46,7 +46,7 @@ public class LoginDialogPresenter implements LoginPresenter
           @Override
           public void onHuaweiLogin()
           {
-                    LoginDialogHandler.M_Login_type = LoginType.Huawei;
+                    LoginDialogHandler.loginType = LoginType.Huawei;
 
                     SdkInitManager.getInstance().getChannel(UtilActivity.LoginChannel.HwLogin.name())
                             .login(ApplicationHolder.getActivity(), new HuaweiLoginCallback(this));
@@ -55,7 +55,7 @@ public class LoginDialogPresenter implements LoginPresenter
           @Override
           public void onNaverLogin()
           {
-                    LoginDialogHandler.M_Login_type = LoginType.Naver;
+                    LoginDialogHandler.loginType = LoginType.Naver;
                     EventTracker.getInstance().logEvent("step_press_naver_login_btn");
 
                     SdkInitManager.getInstance().initNaver();
@@ -96,7 +96,7 @@ public class LoginDialogPresenter implements LoginPresenter
           @Override
           public void onGoogleLogin()
           {
-                    LoginDialogHandler.M_Login_type = LoginType.Google;
+                    LoginDialogHandler.loginType = LoginType.Google;
                     EventTracker.getInstance().logEvent("step_press_google_login_btn");
 
                     SdkInitManager.getInstance().getChannel(UtilActivity.LoginChannel.GoogleLogin.name())
@@ -125,7 +125,7 @@ public class LoginDialogPresenter implements LoginPresenter
           @Override
           public void onFacebookLogin()
           {
-                    LoginDialogHandler.M_Login_type = LoginType.Fb;
+                    LoginDialogHandler.loginType = LoginType.Fb;
                     EventTracker.getInstance().logEvent("step_press_fb_login_btn");
 
                     SdkInitManager.getInstance().getChannel(UtilActivity.LoginChannel.FBLogin.name())
@@ -216,7 +216,7 @@ public class LoginDialogPresenter implements LoginPresenter
           {
                     // Token is never written to last_login_channel, so a token login keeps the
                     // previous channel for the next replay.
-                    LoginDialogHandler.M_Login_type = LoginType.Token;
+                    LoginDialogHandler.loginType = LoginType.Token;
                     SdkUser user = EventTracker.getInstance().getLastUser();
                     // The saved account id and token are used unless the last user came from
                     // "google_play". With no last user, or a google_play user, the Google check
@@ -252,7 +252,7 @@ public class LoginDialogPresenter implements LoginPresenter
           @Override
           public void onGuestLogin()
           {
-                    LoginDialogHandler.M_Login_type = LoginType.Guest;
+                    LoginDialogHandler.loginType = LoginType.Guest;
                     EventTracker.getInstance().logEvent("step_press_fast_login_btn");
 
                     // The guest request carries no user data.
@@ -262,7 +262,7 @@ public class LoginDialogPresenter implements LoginPresenter
           @Override
           public void onRegisterLogin(boolean isUpgrade, String email, String passwd)
           {
-                    LoginDialogHandler.M_Login_type = LoginType.PC;
+                    LoginDialogHandler.loginType = LoginType.PC;
                     EventTracker.getInstance().logEvent("step_press_register_login_btn");
 
                     // An upgrade needs the current user's id and token. With no current user it
@@ -285,7 +285,7 @@ public class LoginDialogPresenter implements LoginPresenter
           public void forgetPassword(final String id)
           {
                     // Ids with this prefix only switch on debug logging; no request is sent. This
-                    // method never sets M_Login_type; a reset reply saves no channel.
+                    // method never sets loginType; a reset reply saves no channel.
                     if (id.startsWith("abcdsdkdebug"))
                     {
                               SdkLogger.enableDebug();
@@ -307,7 +307,7 @@ public class LoginDialogPresenter implements LoginPresenter
           @Override
           public void onNormalLogin(String email, String passwd)
           {
-                    LoginDialogHandler.M_Login_type = LoginType.PC;
+                    LoginDialogHandler.loginType = LoginType.PC;
                     EventTracker.getInstance().logEvent("step_press_normal_login_btn");
                     outer.sendRequest(LoginRequests.createEmailLoginRequest(email, passwd));
           }
@@ -334,7 +334,7 @@ public class LoginDialogPresenter implements LoginPresenter
           }
 
           @Override
-          public void setLoginCallback(LoginCallback2 callback)
+          public void setLoginCallback(LoginViewCallback callback)
           {
                     // Stored on the listener so that replies and errors from any path reach the
                     // same callback.

@@ -94,9 +94,9 @@ public class LoginResponseListener implements JsonResponseListener
                                         // Token logins, and replies where no type was set, leave
                                         // last_login_channel unchanged, so tryLastLogin replays
                                         // the real channel.
-                                        if (LoginDialogHandler.M_Login_type != null && LoginDialogHandler.M_Login_type != LoginType.Token)
+                                        if (LoginDialogHandler.loginType != null && LoginDialogHandler.loginType != LoginType.Token)
                                         {
-                                                  SdkPreferences.putString("last_login_channel", LoginDialogHandler.M_Login_type.name());
+                                                  SdkPreferences.putString("last_login_channel", LoginDialogHandler.loginType.name());
                                         }
                                         return;
                               }

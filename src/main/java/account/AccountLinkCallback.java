@@ -3,7 +3,7 @@ package account;
 /**
  * The account-link callback: a link request started, finished, or answered with its url.
  */
-public interface LoginCallback {
+public interface AccountLinkCallback {
     void onStart();
 
     void onFinish();

@@ -3,7 +3,7 @@ package account;
 /**
  * The login screens' callback: progress and results of a login request.
  */
-public interface LoginCallback2 {
+public interface LoginViewCallback {
     void onLoginStarted();
 
     void onLoginFinished();
