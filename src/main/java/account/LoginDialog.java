@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -37,27 +38,27 @@ public class LoginDialog {
     public LoginPresenter presenter;
     public boolean bindMode;
     public boolean privacyChecked = true;
-    public boolean lastLoginBlocked = true;
+    public boolean registerPrivacyChecked = true;
     public static ThemeColors theme;
     /**
      * Maps a page tag to the button the Enter key clicks on that page. Only the login,
      * forgot-password and register pages add an entry, so Enter on the last-login page (127) is
      * consumed without a click.
      */
-    public final Map buttonsByTag = new HashMap();
+    public final Map<Object, Button> buttonsByTag = new HashMap<>();
 
     /**
      * The float path returns before any LoginDialog is built. Only this entry point assigns the
      * static theme, which every init method reads.
      */
-    public static void openLogin(Activity activity, LoginPresenter presenter2, boolean floatDialog, boolean bindEmail) {
+    public static void openLogin(Activity activity, LoginPresenter presenter, boolean floatDialog, boolean bindEmail) {
         theme = ThemeColors.from(activity.getApplicationContext());
         if (floatDialog) {
-            FloatLoginView.show(activity, presenter2);
+            FloatLoginView.show(activity, presenter);
             return;
         }
         LoginDialog loginDialog = new LoginDialog();
-        loginDialog.buildDialog(activity, presenter2, bindEmail);
+        loginDialog.buildDialog(activity, presenter, bindEmail);
         loginDialog.show();
     }
 
@@ -65,9 +66,9 @@ public class LoginDialog {
      * Does not set theme, so it relies on theme already holding a value from an earlier openLogin
      * call. initHeader dereferences theme directly.
      */
-    public static void showLogin(Activity activity, LoginPresenter presenter2, boolean bindEmail) {
+    public static void showLogin(Activity activity, LoginPresenter presenter, boolean bindEmail) {
         LoginDialog loginDialog = new LoginDialog();
-        loginDialog.buildDialog(activity, presenter2, bindEmail);
+        loginDialog.buildDialog(activity, presenter, bindEmail);
         loginDialog.show();
         EventTracker.getInstance().logEvent("step_show_normal_login");
     }
@@ -76,22 +77,20 @@ public class LoginDialog {
      * Same reliance on an already-set theme as showLogin. The dialog opens on the last-login page
      * instead of the login page.
      */
-    public static void showDefaultLogin(Activity activity, LoginPresenter presenter2) {
+    public static void showDefaultLogin(Activity activity, LoginPresenter presenter) {
         LoginDialog loginDialog = new LoginDialog();
-        loginDialog.buildDialog(activity, presenter2, false);
+        loginDialog.buildDialog(activity, presenter, false);
         loginDialog.showLastLogin();
     }
 
     public void show() {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null) {
-            dialog2.show();
+        if (this.dialog != null) {
+            this.dialog.show();
         }
     }
 
     public final void showLastLogin() {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null) {
+        if (this.dialog != null) {
             selectView(this.lastLoginView);
             this.dialog.show();
         }
@@ -102,8 +101,8 @@ public class LoginDialog {
      * read it. Page tags are set before the init methods because they key buttonsByTag by
      * getTag(). tabView and bodyContainer must be found before the first selectView.
      */
-    public final void buildDialog(Activity activity, LoginPresenter presenter2, final boolean bindEmail) {
-        setPresenter(presenter2);
+    public final void buildDialog(Activity activity, LoginPresenter presenter, final boolean bindEmail) {
+        setPresenter(presenter);
         LayoutInflater inflater = activity.getLayoutInflater();
         this.rootView = ViewLocator.inflateLayout(inflater, "quatetia_view_base2");
         this.bindMode = bindEmail;
@@ -112,10 +111,10 @@ public class LoginDialog {
         this.registerView = ViewLocator.inflateLayout(inflater, "quatetia_view_register2");
         this.lastLoginView = ViewLocator.inflateLayout(inflater, "quatetia_view_last_login");
         // Tags identify the page shown in the body; the back key closes the dialog only on the login page (123)
-        this.loginView.setTag(Integer.valueOf(123));
-        this.forgetPwdView.setTag(Integer.valueOf(124));
-        this.registerView.setTag(Integer.valueOf(125));
-        this.lastLoginView.setTag(Integer.valueOf(127));
+        this.loginView.setTag(123);
+        this.forgetPwdView.setTag(124);
+        this.registerView.setTag(125);
+        this.lastLoginView.setTag(127);
         this.tabView = ViewLocator.findView(this.rootView, "tab");
         this.bodyContainer = (ViewGroup) ViewLocator.findView(this.rootView, "body");
         initLoginView();
@@ -125,42 +124,39 @@ public class LoginDialog {
         initLoadingView();
         initLastLoginView();
         if (bindEmail) {
-            this.tabView.setVisibility(8);
+            this.tabView.setVisibility(View.GONE);
             selectView(this.registerView);
         } else {
             selectView(this.loginView);
         }
-        Dialog dialog2 = new Dialog(activity, DialogThemes.getStyleId(activity, "quatetia_dialog_custom_style"));
-        this.dialog = dialog2;
+        this.dialog = new Dialog(activity, DialogThemes.getStyleId(activity, "quatetia_dialog_custom_style"));
         // Touching outside never closes the dialog; the back key is handled by the key listener
         // below.
-        dialog2.setCanceledOnTouchOutside(false);
+        this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(this.presenter.isBackCancelDialogEnabled());
         this.dialog.setContentView(this.rootView);
-        // Action 0 is ACTION_DOWN and key 4 is BACK; action 1 is ACTION_UP and key 66 is ENTER.
         // Back on any page other than login returns to the login page, except in bind mode, where
         // it closes the dialog.
         this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The cast below assumes every page put into the body carries an Integer tag.
-                if (event.getAction() == 0 && keyCode == 4 && LoginDialog.this.bodyContainer.getChildAt(0) != null && LoginDialog.this.bodyContainer.getChildAt(0).getTag() != null) {
-                    if (((Integer) LoginDialog.this.bodyContainer.getChildAt(0).getTag()).intValue() != 123) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && LoginDialog.this.bodyContainer.getChildAt(0) != null && LoginDialog.this.bodyContainer.getChildAt(0).getTag() != null) {
+                    if ((Integer) LoginDialog.this.bodyContainer.getChildAt(0).getTag() != 123) {
                         if (bindEmail) {
                             LoginDialog.this.presenter.dismiss();
                             LoginDialog.this.dialog.dismiss();
                             return true;
                         }
-                        LoginDialog loginDialog = LoginDialog.this;
-                        loginDialog.selectView(loginDialog.loginView);
+                        LoginDialog.this.selectView(LoginDialog.this.loginView);
                         return true;
                     }
                     LoginDialog.this.presenter.dismiss();
                     LoginDialog.this.dialog.dismiss();
                     return true;
-                } else if (event.getAction() != 1 || keyCode != 66 || LoginDialog.this.bodyContainer.getChildAt(0) == null) {
+                } else if (event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_ENTER || LoginDialog.this.bodyContainer.getChildAt(0) == null) {
                     return false;
                 } else {
-                    Button button = (Button) LoginDialog.this.buttonsByTag.get(LoginDialog.this.bodyContainer.getChildAt(0).getTag());
+                    Button button = LoginDialog.this.buttonsByTag.get(LoginDialog.this.bodyContainer.getChildAt(0).getTag());
                     if (button != null) {
                         button.performClick();
                     }
@@ -169,9 +165,7 @@ public class LoginDialog {
             }
         });
         if (this.dialog.getWindow() != null) {
-            // 16777216 is 0x01000000, the window flag for hardware acceleration, set in both the
-            // flags and the mask.
-            this.dialog.getWindow().setFlags(16777216, 16777216);
+            this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             this.dialog.getWindow().getDecorView().setSystemUiVisibility(ThemeColors.getSystemUiFlags());
         }
     }
@@ -180,14 +174,14 @@ public class LoginDialog {
      * Presenter callbacks may arrive off the main thread. Each one that touches views posts to
      * rootView, so rootView must be inflated before any callback fires.
      */
-    public final void setPresenter(LoginPresenter presenter2) {
-        this.presenter = presenter2;
-        presenter2.setLoginCallback(new LoginViewCallback() {
+    public final void setPresenter(LoginPresenter presenter) {
+        this.presenter = presenter;
+        presenter.setLoginCallback(new LoginViewCallback() {
             public void onLoginStarted() {
                 LoginDialog.this.rootView.post(new Runnable() {
                     public void run() {
                         if (LoginDialog.this.loadingView != null) {
-                            LoginDialog.this.loadingView.setVisibility(0);
+                            LoginDialog.this.loadingView.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -197,7 +191,7 @@ public class LoginDialog {
                 LoginDialog.this.rootView.post(new Runnable() {
                     public void run() {
                         if (LoginDialog.this.loadingView != null) {
-                            LoginDialog.this.loadingView.setVisibility(8);
+                            LoginDialog.this.loadingView.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -206,14 +200,14 @@ public class LoginDialog {
             public void onLoginError(final String message) {
                 LoginDialog.this.rootView.post(new Runnable() {
                     public void run() {
-                        Toast.makeText(LoginDialog.this.rootView.getContext(), message, 0).show();
+                        Toast.makeText(LoginDialog.this.rootView.getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             // Dismisses only while the dialog is still showing, so a repeated or late success does
             // not dismiss twice.
-            public void onAccountSaved(String account, String password) {
+            public void onAccountSaved(String email, String accountId) {
                 LoginDialog.this.rootView.post(new Runnable() {
                     public void run() {
                         if (LoginDialog.this.dialog != null && LoginDialog.this.dialog.isShowing()) {
@@ -229,9 +223,9 @@ public class LoginDialog {
                     public void run() {
                         EditText emailView = (EditText) ViewLocator.findView(LoginDialog.this.forgetPwdView, "account_edit");
                         if (emailView != null) {
-                            String str = emailView.getText().toString();
-                            SdkPreferences.putLong(str, System.currentTimeMillis());
-                            Toast.makeText(emailView.getContext(), String.format(emailView.getContext().getString(DialogThemes.getResId(emailView.getContext(), "quatetia_bind_email_success")), new Object[]{str}), 1).show();
+                            String email = emailView.getText().toString();
+                            SdkPreferences.putLong(email, System.currentTimeMillis());
+                            Toast.makeText(emailView.getContext(), String.format(emailView.getContext().getString(DialogThemes.getResId(emailView.getContext(), "quatetia_bind_email_success")), email), Toast.LENGTH_LONG).show();
                             emailView.setText("");
                         }
                     }
@@ -253,7 +247,7 @@ public class LoginDialog {
         // The VIP button is shown and wired only when enabled; otherwise it keeps the visibility
         // it was inflated with.
         if (this.presenter.isCustomerServiceEnabled()) {
-            vipCustom.setVisibility(0);
+            vipCustom.setVisibility(View.VISIBLE);
             vipCustom.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     LoginDialog.this.presenter.openVipCustom();
@@ -284,13 +278,13 @@ public class LoginDialog {
         TextView privacyTv = (TextView) ViewLocator.findView(this.loginView, "privacy_title");
         cbox.setChecked(true);
         cbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override // android.widget.CompoundButton.OnCheckedChangeListener
+            @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LoginDialog.this.privacyChecked = isChecked;
             }
         });
         // The privacy row is shown only when applyTheme returns true.
-        privacyContainer.setVisibility(ViewLocator.applyTheme(privacyTv, theme) ? 0 : 8);
+        privacyContainer.setVisibility(ViewLocator.applyTheme(privacyTv, theme) ? View.VISIBLE : View.GONE);
         passwordEt.setTypeface(Typeface.DEFAULT);
         // The key depends on the tag already set in buildDialog; with a null tag, Enter on the
         // login page would find no button.
@@ -301,23 +295,20 @@ public class LoginDialog {
         btnLogin.setTextColor(theme.getTextColor());
         setButtonStyle(btnLogged, !this.bindMode);
         setTabButtonStyle(btnRegister, this.bindMode);
-        LoginPresenter loginPresenter = this.presenter;
         // A saved account is prefilled only when it is non-empty.
-        if (loginPresenter != null && !TextUtils.isEmpty(loginPresenter.getLastUserEmail())) {
+        if (this.presenter != null && !TextUtils.isEmpty(this.presenter.getLastUserEmail())) {
             accountEt.setText(this.presenter.getLastUserEmail());
         }
         btnForgetPwd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LoginDialog loginDialog = LoginDialog.this;
-                loginDialog.selectView(loginDialog.forgetPwdView);
+                LoginDialog.this.selectView(LoginDialog.this.forgetPwdView);
             }
         });
         btnRegister.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LoginDialog.this.setTabButtonStyle(btnRegister, true);
                 LoginDialog.this.setButtonStyle(btnLogged, false);
-                LoginDialog loginDialog = LoginDialog.this;
-                loginDialog.selectView(loginDialog.registerView);
+                LoginDialog.this.selectView(LoginDialog.this.registerView);
             }
         });
         btnLogged.setOnClickListener(new View.OnClickListener() {
@@ -327,8 +318,7 @@ public class LoginDialog {
                 if (!LoginDialog.this.bindMode) {
                     LoginDialog.this.setTabButtonStyle(btnRegister, false);
                     LoginDialog.this.setButtonStyle(btnLogged, true);
-                    LoginDialog loginDialog = LoginDialog.this;
-                    loginDialog.selectView(loginDialog.loginView);
+                    LoginDialog.this.selectView(LoginDialog.this.loginView);
                 }
             }
         });
@@ -351,14 +341,14 @@ public class LoginDialog {
         TextView googleBtnTv = (TextView) ViewLocator.findView(this.loginView, "google_btn_text");
         // When no name is stored, the button keeps its layout text.
         if (SdkPreferences.getString("google_btn_text") != null) {
-            googleBtnTv.setText(String.format("Continue as %s", new Object[]{SdkPreferences.getString("google_btn_text")}));
+            googleBtnTv.setText(String.format("Continue as %s", SdkPreferences.getString("google_btn_text")));
         }
         googleGameBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LoginDialog.this.presenter.loginGoogleGame();
             }
         });
-        googleGameBtn.setVisibility(this.presenter.isGoogleLoginAvailable() ? 0 : 8);
+        googleGameBtn.setVisibility(this.presenter.isGoogleLoginAvailable() ? View.VISIBLE : View.GONE);
         btnGuest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!LoginDialog.this.privacyChecked) {
@@ -372,14 +362,13 @@ public class LoginDialog {
         View ggBtn = ViewLocator.findView(this.loginView, "google_btn");
         View naverBtn = ViewLocator.findView(this.loginView, "naver_btn");
         View huaweiBtn = ViewLocator.findView(this.loginView, "huawei_btn");
-        LoginPresenter loginPresenter2 = this.presenter;
         // Each provider button is shown only when the presenter enables it.
-        if (loginPresenter2 != null) {
-            fbBtn.setVisibility(loginPresenter2.isFacebookLoginAvailable() ? 0 : 8);
-            ggBtn.setVisibility(this.presenter.isGoogleIdAvailable() ? 0 : 8);
-            naverBtn.setVisibility(this.presenter.isNaverAvailable() ? 0 : 8);
-            huaweiBtn.setVisibility(this.presenter.isHuaweiLoginAvailable() ? 0 : 8);
-            btnGuest.setVisibility(!this.presenter.isGuestLoginHidden() ? 0 : 8);
+        if (this.presenter != null) {
+            fbBtn.setVisibility(this.presenter.isFacebookLoginAvailable() ? View.VISIBLE : View.GONE);
+            ggBtn.setVisibility(this.presenter.isGoogleIdAvailable() ? View.VISIBLE : View.GONE);
+            naverBtn.setVisibility(this.presenter.isNaverAvailable() ? View.VISIBLE : View.GONE);
+            huaweiBtn.setVisibility(this.presenter.isHuaweiLoginAvailable() ? View.VISIBLE : View.GONE);
+            btnGuest.setVisibility(!this.presenter.isGuestLoginHidden() ? View.VISIBLE : View.GONE);
         }
         fbBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -406,11 +395,11 @@ public class LoginDialog {
     public final void initLastLoginView() {
         Button btnLogin = (Button) ViewLocator.findView(this.lastLoginView, "confirm_btn");
         Button btnLogout = (Button) ViewLocator.findView(this.lastLoginView, "back_btn");
-        btnLogout.setVisibility(0);
+        btnLogout.setVisibility(View.VISIBLE);
         // The button text is the label, a space, then the last account. For example, a label
         // "Continue" with account "abc" gives "Continue abc".
         String lastAccount = this.presenter.getLastLoginText(this.lastLoginView.getContext());
-        btnLogin.setText(String.format("%s %s", new Object[]{this.lastLoginView.getContext().getString(DialogThemes.getResId(this.lastLoginView.getContext(), "quatetia_last_login_btn_text")), lastAccount}));
+        btnLogin.setText(String.format("%s %s", this.lastLoginView.getContext().getString(DialogThemes.getResId(this.lastLoginView.getContext(), "quatetia_last_login_btn_text")), lastAccount));
         btnLogin.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors(), 20.0f));
         btnLogin.setTextColor(theme.getTextColor());
         btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -436,21 +425,19 @@ public class LoginDialog {
     }
 
     public final void initForgetPwdView() {
-        // Despite its name, this is the page's back button; it returns to the login page.
-        Button btnRegister = (Button) ViewLocator.findView(this.forgetPwdView, "back_btn");
+        Button btnBack = (Button) ViewLocator.findView(this.forgetPwdView, "back_btn");
         final Button btnLostPwd = (Button) ViewLocator.findView(this.forgetPwdView, "confirm_btn");
         TextView tips = (TextView) ViewLocator.findView(this.forgetPwdView, "email_tips_tv");
         final EditText emailEt = (EditText) ViewLocator.findView(this.forgetPwdView, "account_edit");
         tips.setTextColor(theme.getTitleTextColor());
         this.buttonsByTag.put(this.forgetPwdView.getTag(), btnLostPwd);
-        btnRegister.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors()[0], 20.0f));
+        btnBack.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors()[0], 20.0f));
         btnLostPwd.setBackground(DrawableFactory.createBackground(theme.getPrimaryColors(), 20.0f));
-        btnRegister.setTextColor(theme.getPrimaryColors()[0]);
+        btnBack.setTextColor(theme.getPrimaryColors()[0]);
         btnLostPwd.setTextColor(theme.getTextColor());
-        btnRegister.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LoginDialog loginDialog = LoginDialog.this;
-                loginDialog.selectView(loginDialog.loginView);
+                LoginDialog.this.selectView(LoginDialog.this.loginView);
             }
         });
         btnLostPwd.setOnClickListener(new View.OnClickListener() {
@@ -464,7 +451,7 @@ public class LoginDialog {
                 // A stored value of 0, the default, means no earlier request, so the first request
                 // for an address always goes through.
                 if (time > 0.0f && System.currentTimeMillis() - time < 3600000.0f) {
-                    Toast.makeText(emailEt.getContext(), DialogThemes.getResId(emailEt.getContext(), "quatetia_forget_pw_tips"), 0).show();
+                    Toast.makeText(emailEt.getContext(), DialogThemes.getResId(emailEt.getContext(), "quatetia_forget_pw_tips"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 LoginDialog.this.presenter.forgetPassword(email);
@@ -482,12 +469,12 @@ public class LoginDialog {
         TextView privacyTv = (TextView) ViewLocator.findView(this.registerView, "privacy_title");
         cbox.setChecked(true);
         cbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override // android.widget.CompoundButton.OnCheckedChangeListener
+            @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginDialog.this.lastLoginBlocked = isChecked;
+                LoginDialog.this.registerPrivacyChecked = isChecked;
             }
         });
-        privacyContainer.setVisibility(ViewLocator.applyTheme(privacyTv, theme) ? 0 : 8);
+        privacyContainer.setVisibility(ViewLocator.applyTheme(privacyTv, theme) ? View.VISIBLE : View.GONE);
         passwordEt.setTypeface(Typeface.DEFAULT);
         passwordEt2.setTypeface(Typeface.DEFAULT);
         this.buttonsByTag.put(this.registerView.getTag(), btnRegister);
@@ -495,7 +482,7 @@ public class LoginDialog {
         btnRegister.setTextColor(theme.getTextColor());
         btnRegister.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!LoginDialog.this.lastLoginBlocked) {
+                if (!LoginDialog.this.registerPrivacyChecked) {
                     ViewLocator.showToast(v.getContext(), DialogThemes.getResId(v.getContext(), "quatetia_privacy_not_checked"));
                     return;
                 }
@@ -523,12 +510,12 @@ public class LoginDialog {
      */
     public final void selectView(View view) {
         if (view == this.loginView || view == this.registerView) {
-            this.tabView.setVisibility(0);
+            this.tabView.setVisibility(View.VISIBLE);
             ViewLocator.clearChildren(this.bodyContainer);
             ViewLocator.addChild(this.bodyContainer, view);
             return;
         }
-        this.tabView.setVisibility(8);
+        this.tabView.setVisibility(View.GONE);
         ViewLocator.clearChildren(this.bodyContainer);
         ViewLocator.addChild(this.bodyContainer, view);
     }
