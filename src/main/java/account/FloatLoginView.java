@@ -79,7 +79,7 @@ public class FloatLoginView {
                     loadingView.post(new Runnable() {
                         @Override
                         public void run() {
-                            postLoggedInCheck(loggedInView);
+                            showInBody(loggedInView);
                             if (bindButton != null) {
                                 bindButton.setVisibility(TextUtils.isEmpty(accountName) ? View.VISIBLE : View.GONE);
                             }
@@ -105,7 +105,7 @@ public class FloatLoginView {
             }
 
             @Override
-            public void onLoginError(String accountName) {
+            public void onLoginError(String message) {
                 if (dialog != null && dialog.isShowing()) {
                     loadingView.post(new Runnable() {
                         @Override
@@ -132,7 +132,7 @@ public class FloatLoginView {
 
             @Override
             public void onLoginStarted() {
-                postLoggedInCheck(loadingView);
+                showInBody(loadingView);
             }
 
             @Override
@@ -226,11 +226,11 @@ public class FloatLoginView {
     }
 
     // Swaps the dialog body to the given view; the logged-in view slides away after three seconds.
-    public final void postLoggedInCheck(final View loggedIn) {
-        if (loggedIn == loggedInView) {
+    public final void showInBody(final View view) {
+        if (view == loggedInView) {
             // Only the logged-in view schedules the slide-out. The showing check skips it if a
             // button already closed or replaced the dialog.
-            loggedIn.postDelayed(new Runnable() {
+            view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (dialog != null && dialog.isShowing()) {
@@ -245,7 +245,7 @@ public class FloatLoginView {
             public void run() {
                 try {
                     ViewLocator.clearChildren(bodyView);
-                    ViewLocator.addChild(bodyView, loggedIn);
+                    ViewLocator.addChild(bodyView, view);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -56,5 +56,5 @@ public interface LoginPresenter {
 
     void onTokenLogin();
 
-    void bindConfirmDialog(Runnable dismiss);
+    void bindConfirmDialog(Runnable loginAction);
 }

@@ -39,7 +39,7 @@ public class NetworkStatusInfo {
 
     @Override
     public String toString() {
-        return "UCNetworkInfo{" +
+        return "NetworkStatusInfo{" +
                 "sysNetInfo=" + sysNetInfo +
                 ", netStatus=" + netStatus +
                 ", signalStrength=" + signalStrength +

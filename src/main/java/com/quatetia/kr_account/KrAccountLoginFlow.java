@@ -51,14 +51,14 @@ public class KrAccountLoginFlow implements LoginFlow {
 
     @Override
     public void showAgreement(OnConfirmListener callback) {
-        String krAgreementJson = SdkPreferences.getString("agreementHtml");
+        String agreementHtml = SdkPreferences.getString("agreementHtml");
         // With no stored agreement HTML, the dialog is skipped and the callback confirms at once.
-        if (TextUtils.isEmpty(krAgreementJson)) {
+        if (TextUtils.isEmpty(agreementHtml)) {
             SdkLogger.log("agreementHtml is not found, move to login view");
             callback.onConfirm();
             return;
         }
-        DialogHelper.show(ApplicationHolder.getActivity(), krAgreementJson, callback, false);
+        DialogHelper.show(ApplicationHolder.getActivity(), agreementHtml, callback, false);
     }
 
     public final void showToast(String message) {

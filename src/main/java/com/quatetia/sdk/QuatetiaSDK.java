@@ -92,13 +92,13 @@ public class QuatetiaSDK {
 
     /**
      * 获取Url
-     * @param orderId PaymentParam
+     * @param payParam PaymentParam
      * @param modTppCallback ModTppCallback
      */
-    public static void getTppUrl(PaymentParam orderId,
+    public static void getTppUrl(PaymentParam payParam,
                                   ModTppCallback modTppCallback) {
         if (getIsTpp()) {
-            AccountManager.getInstance().getTppUrl(orderId, modTppCallback);
+            AccountManager.getInstance().getTppUrl(payParam, modTppCallback);
         } else {
             // With TPP off, the callback still runs, but with an empty string, so callers must
             // treat "" as no URL rather than wait.

@@ -282,25 +282,25 @@ public class LoginDialogPresenter implements LoginPresenter
           }
 
           @Override
-          public void forgetPassword(final String id)
+          public void forgetPassword(final String email)
           {
-                    // Ids with this prefix only switch on debug logging; no request is sent. This
+                    // Addresses with this prefix only switch on debug logging; no request is sent. This
                     // method never sets loginType; a reset reply saves no channel.
-                    if (id.startsWith("abcdsdkdebug"))
+                    if (email.startsWith("abcdsdkdebug"))
                     {
                               SdkLogger.enableDebug();
                               return;
                     }
 
-                    // This exact id shows a message dialog instead of logging in.
-                    if (id.equals("tester@mail.example"))
+                    // This exact address shows a message dialog instead of logging in.
+                    if (email.equals("tester@mail.example"))
                     {
                               SdkLogger.log("debug");
                               HandlerUtil.post(new ShowMessageRunnable(this));
                     }
                     else
                     {
-                              outer.sendRequest(LoginRequests.createAccountRequest(id));
+                              outer.sendRequest(LoginRequests.createAccountRequest(email));
                     }
           }
 
@@ -321,7 +321,7 @@ public class LoginDialogPresenter implements LoginPresenter
           }
 
           @Override
-          public void bindConfirmDialog(final Runnable dismiss)
+          public void bindConfirmDialog(final Runnable loginAction)
           {
                     if (hasConfirmDialog())
                     {
@@ -329,7 +329,7 @@ public class LoginDialogPresenter implements LoginPresenter
                               // button with false; both pass this presenter back.
                               SdkInitManager.getInstance().getConfirmDialog().setListener(new BindEmailListener(this));
                               SdkInitManager.getInstance().getConfirmDialog().setLoginCallback(new SwitchAccountListener(this));
-                              SdkInitManager.getInstance().getConfirmDialog().checkAccount(dismiss);
+                              SdkInitManager.getInstance().getConfirmDialog().checkAccount(loginAction);
                     }
           }
 
