@@ -190,15 +190,15 @@ public class PlatformMgr {
         Log.e(TAG, "start pay");
         try {
             JSONObject data = new JSONObject(jsStr);
-            JSONObject paylod = new JSONObject();
-            paylod.put("productId", data.getString("productId"));
-            paylod.put("extra", data.getString("extra"));
-            paylod.put("amount", data.getString("price"));
-            paylod.put("currencyCode", data.getString("currency"));
-            paylod.put("time", "" + System.currentTimeMillis());
-            paylod.put("discount", 1);
-            paylod.put("level", data.getString("level"));
-            QuatetiaSDK.tppChange(new PaymentParam(paylod));
+            JSONObject payload = new JSONObject();
+            payload.put("productId", data.getString("productId"));
+            payload.put("extra", data.getString("extra"));
+            payload.put("amount", data.getString("price"));
+            payload.put("currencyCode", data.getString("currency"));
+            payload.put("time", "" + System.currentTimeMillis());
+            payload.put("discount", 1);
+            payload.put("level", data.getString("level"));
+            QuatetiaSDK.tppChange(new PaymentParam(payload));
         } catch (Exception exp) {
             exp.printStackTrace();
         }
